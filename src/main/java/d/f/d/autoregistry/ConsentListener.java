@@ -1,0 +1,8 @@
+package d.f.d.autoregistry;
+
+/**
+ * Reports all three consent flags together in a single call.
+ */
+public interface ConsentListener {
+    void onConsentChanged(boolean usersDataTreatment, boolean termsPeriodIntuito, boolean varioustermsPeriod);
+}
