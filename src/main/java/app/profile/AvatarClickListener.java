@@ -18,7 +18,7 @@ public class AvatarClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Avatar source 1 opens the photo helper. Every other value starts
         // SelectAvatarImageActivity instead.
-        if (AccountManager.getInstance().getAvatarSource().intValue() == 1) {
+        if (AccountManager.getSession().getAvatarSource().intValue() == 1) {
             activity.photoHelper.open();
         } else {
             SelectAvatarImageActivity.start(activity);

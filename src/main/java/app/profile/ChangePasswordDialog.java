@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import shared.AppUtils;
+import common.util.AppUtils;
 
 import common.util.StringHelper;
 import app.ColorIds;
@@ -28,13 +28,13 @@ import app.model.AppSettings;
 import app.model.ProfileInfo;
 import app.util.AppContext;
 import app.util.FontProvider;
-import app.api.core.ProfileRequest;
-import app.api.core.ResponseListener;
+import shared.platform.app.network.core.ProfileRequest;
+import shared.platform.app.network.core.ResponseListener;
 import app.api.calls.user.UpdateUserParser;
 import app.api.calls.user.UpdateUserRequest;
 import app.api.calls.user.UpdateUserResponse;
 import app.ui.dialog.BaseDialog;
-import base.net.ServiceError;
+import shared.platform.commons.error.ErrorInfo;
 
 /**
  * Password change dialog that cannot be cancelled, so only Save or Discard closes it. It also
@@ -59,7 +59,7 @@ public class ChangePasswordDialog extends BaseDialog implements ResponseListener
 
     public ChangePasswordDialog(Context context) {
         super(context, null);
-        AppSettings.load();
+        AppSettings.getInstance();
         // Stops cancel and outside touches from closing the dialog; onKeyDown swallows the back
         // key.
         dialog.setCancelable(false);
@@ -198,8 +198,8 @@ public class ChangePasswordDialog extends BaseDialog implements ResponseListener
         acceptButton.setTypeface(FontProvider.getInstance().buttonTypeface);
         acceptButton.setText(AppUtils.translate(StringIds.TR_GUARDAR));
 
-        // Sends the current user as the update body. The reply arrives in onUpdateFinished or
-        // onUserDataFailed.
+        // Sends the current user as the update body. The reply arrives in onResponse or
+        // onError.
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -262,7 +262,7 @@ public class ChangePasswordDialog extends BaseDialog implements ResponseListener
     }
 
     @Override
-    public void onUpdateFinished(final String actionId, final ProfileRequest request) {
+    public void onResponse(final String actionId, final ProfileRequest request) {
         try {
             BaseDialog.ResponseTask task = new BaseDialog.ResponseTask(this, request);
             handler.post(task);
@@ -292,7 +292,7 @@ public class ChangePasswordDialog extends BaseDialog implements ResponseListener
                             }
 
                             updatedUser.save();
-                            updatedUser.notifyUpdated();
+                            updatedUser.apply();
 
                             // The confirmation message appears only when a password was entered.
                             // The dialog closes after any successful UPDATE_USER.
@@ -312,7 +312,7 @@ public class ChangePasswordDialog extends BaseDialog implements ResponseListener
     }
 
     @Override
-    public void onUserDataFailed(final ServiceError error) {
+    public void onError(final ErrorInfo error) {
         // Shows the service's message when it is non-blank, otherwise the generic update-error
         // message.
         handler.post(new Runnable() {

@@ -2,12 +2,12 @@ package app.profile;
 
 import android.view.View;
 
-import helpers.AppUtils;
+import common.util.AppUtils;
 
 import com.zenmeren.wikiquiz.profile.ProfileActivity;
 
 import app.network.api.chart.ChartRequest;
-import app.network.base.ProfileRequest;
+import shared.platform.app.network.core.ProfileRequest;
 import shared.log.AppLog;
 
 public class ChartLoader implements Runnable {

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import helpers.AppUtils;
+import common.util.AppUtils;
 
 import com.zenmeren.wikiquiz.profile.WelcomeActivity;
 

@@ -19,7 +19,7 @@ public class FollowClickListener implements View.OnClickListener {
     public void onClick (View arg0) {
         // Sends the opposite of the current follow state, so each click toggles it. profileUser
         // must already be set by ProfileUpdater.
-        activity.executeRequest(new FavoriteTask(!activity.profileUser.isFollowed(), activity.profileUser.getProfileId()), new FavoriteCallback(), activity);
+        activity.sendRequest(new FavoriteTask(!activity.profileUser.getFollowing(), activity.profileUser.getId()), new FavoriteCallback(), activity);
     }
 
 }

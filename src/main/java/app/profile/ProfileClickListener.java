@@ -15,6 +15,6 @@ public class ProfileClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Opens the language dialog through the activity's static helper, whichever view was
         // clicked.
-        ProfileActivity.openLanguageDialog(activity);
+        ProfileActivity.callShowLanguageDialog(activity);
     }
 }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import helpers.AppUtils;
+import common.util.AppUtils;
 
 import com.zenmeren.wikiquiz.profile.ProfileActivity;
 
@@ -27,6 +27,7 @@ import app.network.api.categories.ProfileTask;
 import app.network.api.profile.ProfileResponse;
 import app.util.AppContext;
 import app.util.FontProvider;
+import quiz.core.app.util.ImageLoader;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -66,9 +67,7 @@ public class ProfileUpdater implements Runnable {
             // foto perfil
             if (!activity.isFinishing()) {
                 // Image requests are only issued while the activity is not finishing.
-                d.d.a.c_2 request = d.d.a.j_2.a(activity).a(AppUtils.nonNull(response.profile.getAvatarUrl())).e();
-                request.l_2 = DrawableIds.ic_placeholder;
-                request.a(activity.avatar);
+                ImageLoader.getInstance().loadImage(AppUtils.nonNull(response.profile.getAvatarUrl()), activity.avatar, DrawableIds.ic_placeholder, null);
             }
 
             // botón seguir
@@ -104,9 +103,9 @@ public class ProfileUpdater implements Runnable {
             }
 
             // res-seguidores
-            activity.followers.setText(String.format(AppUtils.translate(StringIds.TR_X_LE_SIGUEN), Integer.toString(response.profile.getFollowers())));
+            activity.followers.setText(String.format(AppUtils.translate(StringIds.TR_X_LE_SIGUEN), Integer.toString(response.profile.getFollowersCount())));
             activity.followers.setTextColor(Color.BLACK);
-            activity.followers.setBackground(AppUtils.createBackground(Color.WHITE, Color.BLACK, 3, 5));
+            activity.followers.setBackground(AppUtils.borderedBackground(Color.WHITE, Color.BLACK, 3, 5));
 
             // nombre de usuario
             if (!AppUtils.isEmpty(response.profile.getUsername())) {
@@ -237,9 +236,7 @@ public class ProfileUpdater implements Runnable {
                 // 0.456 becomes 45.
                 activity.levelProgress.setProgress((int) (100 * (Float) response.profile.getLevel().values.get(response.profile.getLevel().keys.score)));
                 if (!activity.isFinishing()) {
-                    d.d.a.b_2 request = d.d.a.j_2.a(activity).a(response.profile.getLevel().getImageUrl()).e();
-                    request.d();
-                    request.a(activity.levelAvatar);
+                    ImageLoader.getInstance().loadImage(response.profile.getLevel().getImageUrl(), activity.levelAvatar, null, null);
                 }
                 activity.levelAvatar.setBackgroundColor(response.profile.getLevel().getColor());
                 activity.levelAvatar.setBorderWidth(0.0F);
@@ -319,9 +316,7 @@ public class ProfileUpdater implements Runnable {
             /*****   CONTENIDO PANEL *****/
             /** head **/
             if (!activity.isFinishing()) {
-                d.d.a.c_2 request = d.d.a.j_2.a(activity).a(AppUtils.nonNull(response.profile.getAvatarUrl())).e();
-                request.l_2 = DrawableIds.ic_placeholder;
-                request.a(activity.editAvatar);
+                ImageLoader.getInstance().loadImage(AppUtils.nonNull(response.profile.getAvatarUrl()), activity.editAvatar, DrawableIds.ic_placeholder, null);
             }
             activity.editAvatar.setOnClickListener(new AvatarClickListener(activity));
 
@@ -337,9 +332,9 @@ public class ProfileUpdater implements Runnable {
             /** categorías **/
             if (AccountManager.getSession() != null && AccountManager.getSession().getCategoryCount().intValue() > activity.getResources().getInteger(IntegerIds.num_max_categories) && AccountManager.getSession().isCategoriesEnabled()) {
                 activity.showLoading();
-                activity.executeRequest(new ProfileTask(AppContext.getInstance().getAccountId()), new ProfileCallback(), activity);
+                activity.sendRequest(new ProfileTask(AppContext.getInstance().getAccountId()), new ProfileCallback(), activity);
             } else if (AccountManager.getSession() == null || !AccountManager.getSession().isCategoriesEnabled()) {
-                activity.categoriesContainer.setVisibility(View.GONE);
+                activity.knowledgeElementsContainer.setVisibility(View.GONE);
             }
 
             // This reads the email view's text, so it must stay after the email block. The button
@@ -349,7 +344,7 @@ public class ProfileUpdater implements Runnable {
             }
 
             // Called only after every section above has been filled.
-            activity.onProfileLoaded();
+            ProfileActivity.callHideLoading(activity);
 
         } else {
             AppUtils.showMessage(activity, AppUtils.translate(StringIds.TR_USUARIO_ELIMINADO));

@@ -2,7 +2,7 @@ package app.profile;
 
 import android.view.View;
 
-import shared.AppUtils;
+import common.util.AppUtils;
 
 import com.zenmeren.wikiquiz.profile.ProfileActivity;
 
@@ -18,7 +18,7 @@ public class ScrollToTopListener implements View.OnClickListener {
         // Hides the keyboard and shows the content before scrolling. The final scrollTo(0, 0)
         // leaves the view exactly at the top.
         AppUtils.hideKeyboard(activity);
-        ProfileActivity.showContent(activity);
+        ProfileActivity.closeEditProfile(activity);
 
         activity.scrollView.fullScroll(View.FOCUS_UP);
         activity.scrollView.smoothScrollBy(0, 0);

@@ -15,6 +15,6 @@ public class SelectAvatarClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens the image picker that belongs to the avatar screen.
-        avatarActivity.imagePicker.show();
+        avatarActivity.imagePicker.open();
     }
 }

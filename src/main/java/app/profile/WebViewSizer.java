@@ -27,6 +27,6 @@ public class WebViewSizer implements Runnable {
         // ChartLoader reads this width back when it builds the chart URL.
         activity.chatIdCache = w;
         activity.showLoading();
-        activity.executeRequest(new ChartTask(), new WebViewCallback(), activity);
+        activity.sendRequest(new ChartTask(), new WebViewCallback(), activity);
     }
 }

@@ -4,11 +4,11 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import helpers.AppUtils;
+import common.util.AppUtils;
 
 import com.zenmeren.wikiquiz.profile.WelcomeActivity;
 
-import text.StringHelper;
+import common.util.StringHelper;
 
 /**
  * Recomputes the icons and the accept button after every text change in the welcome form.

@@ -2,7 +2,7 @@ package app.profile;
 
 import android.view.View;
 
-import shared.AppUtils;
+import common.util.AppUtils;
 
 import com.zenmeren.wikiquiz.profile.WelcomeActivity;
 
@@ -23,6 +23,6 @@ public class WelcomeSubmitListener implements View.OnClickListener {
     public void onClick(View v) {
         // Only the email goes through AppUtils.normalize; the name text is passed on unchanged.
         ProfileInfo user = AppContext.getInstance().getCurrentUser();
-        activity.saveProfile(user, AppUtils.normalize(activity.emailText), activity.nameText);
+        activity.saveProfile(user, AppUtils.normalize(activity.emailInput.getText().toString()), activity.nameInput != null ? activity.nameInput.getText().toString() : null);
     }
 }

@@ -16,21 +16,21 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import base.util.AppUtils;
+import common.util.AppUtils;
 
 import com.zenmeren.wikiquiz.WikiQuizApplication;
 
 import shared.platform.commons.analytics.Analytics;
 import shared.platform.commons.error.ErrorInfo;
-import shared.platform.commons.log.AppLog;
+import shared.log.AppLog;
 import shared.platform.data.FieldKey;
-import shared.platform.app.BoolIds;
-import shared.platform.app.ColorIds;
-import shared.platform.app.DrawableIds;
-import shared.platform.app.Ids;
-import shared.platform.app.LanguageCache;
-import shared.platform.app.LayoutIds;
-import shared.platform.app.StringIds;
+import app.BoolIds;
+import app.ColorIds;
+import app.DrawableIds;
+import app.Ids;
+import app.LanguageCache;
+import app.LayoutIds;
+import app.StringIds;
 import shared.platform.app.activity.ActivityResultHandler;
 import shared.platform.app.autoregistry.AccountCreateListener;
 import d.f.d.autoregistry.AutoRegistryDialog;
@@ -38,15 +38,15 @@ import shared.platform.app.autoregistry.BackClickListener;
 import shared.platform.app.autoregistry.ForgotPasswordListener;
 import shared.platform.app.autoregistry.LoginClickListener;
 import shared.platform.app.autoregistry.ShowPasswordListener;
-import shared.platform.app.autoregistry.model.RegistrationType;
+import com.app.core.autoregistry.type.RegistrationType;
 import shared.platform.app.country.CountryDialog;
 import shared.platform.app.listener.ErrorListener;
 import shared.platform.app.model.AccountDefinitions;
 import shared.platform.app.model.AccountEntry;
 import shared.platform.app.model.AccountEntryTable;
-import shared.platform.app.model.AccountManager;
-import shared.platform.app.model.AppSettings;
-import shared.platform.app.model.ProfileInfo;
+import app.model.AccountManager;
+import app.model.AppSettings;
+import app.model.ProfileInfo;
 import shared.platform.app.model.ThemeData;
 import shared.platform.app.model.ThemeEntry;
 import shared.platform.app.model.ThemeEntryDefinitions;
@@ -64,9 +64,9 @@ import shared.platform.app.network.service.theme.ThemeResponse;
 import shared.platform.app.network.service.theme.UserInfoRequest;
 import shared.platform.app.network.service.theme.UserInfoResponseParser;
 import shared.platform.app.ui.dialog.MessageDialog;
-import shared.platform.app.util.AppContext;
-import shared.platform.app.util.FontProvider;
-import shared.platform.app.util.PermissionHelper;
+import app.util.AppContext;
+import app.util.FontProvider;
+import app.util.PermissionHelper;
 import shared.platform.app.video.VideoBackground;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class RegistryActivity extends ActivityResultHandler implements ResponseL
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
         uiHandler = new Handler();
-        theme = AppSettings.getCurrent();
+        theme = AppSettings.getInstance();
         // Everything below reads theme, so a missing theme ends onCreate after the fatal error.
         // videoBackground then stays null, which is why onPause and onResume check it.
         if (theme == null) {
@@ -118,7 +118,7 @@ public class RegistryActivity extends ActivityResultHandler implements ResponseL
         // The icon cache is cleared before resources are requested for the app id and language.
         resetIconCache();
 
-        requestResources(AccountManager.getCurrent().getAppId().longValue(), AppContext.getInstance().getLanguage());
+        requestResources(AccountManager.getSession().getAppId().longValue(), AppContext.getInstance().getLanguage());
 
         ImageView imageWorld = (ImageView) findViewById(Ids.img_registry_world_icon);
         ViewGroup accountBtn = (ViewGroup) findViewById(Ids.btn_registry_account);
@@ -152,7 +152,7 @@ public class RegistryActivity extends ActivityResultHandler implements ResponseL
         // These flags are Boolean and are null-checked before unboxing. The create-account button
         // shows only when registration and login are both enabled.
         if (currentAccount != null && currentAccount.isRegistrationEnabled() != null && currentAccount.isRegistrationEnabled() && currentAccount.isLoginEnabled() != null && currentAccount.isLoginEnabled()) {
-            accountBtn.setBackground(!AppUtils.isBlank(theme.getButtonColorHex()) ? AppUtils.createRoundedBackground(theme.getButtonColor(), 10, 300) : AppUtils.createRoundedBackground(baseColor, 10, 300));
+            accountBtn.setBackground(!AppUtils.isBlank(theme.getButtonColorHex()) ? AppUtils.roundedBackground(theme.getButtonColor(), 10, 300) : AppUtils.roundedBackground(baseColor, 10, 300));
             accountBtn.setOnClickListener(new AccountCreateListener(this));
             accountBtnText.setTypeface(FontProvider.getInstance().regular);
             accountBtnText.setText(AppUtils.translate(StringIds.TR_CREAR_CUENTA));
@@ -212,7 +212,7 @@ public class RegistryActivity extends ActivityResultHandler implements ResponseL
         loginButton.setTypeface(FontProvider.getInstance().regular);
         loginButton.setText(AppUtils.translate(StringIds.TR_LOGIN));
         if (theme != null) {
-            loginButton.setBackground(!AppUtils.isBlank(theme.getButtonColorHex()) ? AppUtils.createRoundedBackground(theme.getButtonColor(), 10, 300) : AppUtils.createRoundedBackground(baseColor, 10, 300));
+            loginButton.setBackground(!AppUtils.isBlank(theme.getButtonColorHex()) ? AppUtils.roundedBackground(theme.getButtonColor(), 10, 300) : AppUtils.roundedBackground(baseColor, 10, 300));
             loginButton.setTextColor(!AppUtils.isBlank(theme.getButtonTextColorHex()) ? theme.getButtonTextColor() : theme.getDefaultButtonTextColor());
         }
         loginButton.setOnClickListener(new LoginClickListener(this));
@@ -234,11 +234,11 @@ public class RegistryActivity extends ActivityResultHandler implements ResponseL
             ThemeData videoTheme = theme.getVideoTheme();
             // This flag chooses between a random entry from the theme's video list and the single
             // videoUrl.
-            boolean randomBackground = (Boolean) videoTheme.values.get(videoTheme.fields.random);
+            boolean randomBackground = (Boolean) videoTheme.values.get(videoTheme.keys.random);
             if (randomBackground) {
                 List<String> themeUrls = new ArrayList<>();
                 ThemeData themeData = theme.getVideoTheme();
-                ArrayList entries = themeData.getCachedList(themeData.fields.videos);
+                ArrayList entries = themeData.getCachedList(themeData.keys.videos);
                 if (entries == null) {
                     if (themeData.getId() != null) {
                         // Loads the video entries without tracking changes and caches them
@@ -246,7 +246,7 @@ public class RegistryActivity extends ActivityResultHandler implements ResponseL
                         themeData.trackChanges = false;
                         ThemeEntryTable table = ThemeEntryDefinitions.TABLE;
                         entries = table.findBy(table.theme, themeData.getId());
-                        FieldKey videosKey = themeData.fields.videos;
+                        FieldKey videosKey = themeData.keys.videos;
                         themeData.relations.put(videosKey, entries);
                         themeData.trackChanges = trackChanges;
                     } else {
@@ -254,7 +254,7 @@ public class RegistryActivity extends ActivityResultHandler implements ResponseL
                     }
                 }
                 for (ThemeEntry entry : (ArrayList<ThemeEntry>) entries) {
-                    themeUrls.add((String) entry.values.get(entry.fields.url));
+                    themeUrls.add((String) entry.values.get(entry.keys.url));
                 }
                 // With no URLs nothing plays and the plain background color stays.
                 if (themeUrls.size() > 0) {
@@ -262,7 +262,7 @@ public class RegistryActivity extends ActivityResultHandler implements ResponseL
                 }
             } else {
                 ThemeData themeData = theme.getVideoTheme();
-                videoBackground.play((String) themeData.values.get(themeData.fields.videoUrl));
+                videoBackground.play((String) themeData.values.get(themeData.keys.videoUrl));
             }
         }
 
@@ -379,20 +379,20 @@ public class RegistryActivity extends ActivityResultHandler implements ResponseL
                     // An expiration of Long.MAX_VALUE means the stored settings never expire by
                     // time.
                     appSettings.setExpiration(Long.MAX_VALUE);
-                    appSettings.prepare();
-                    appSettings.persist();
+                    appSettings.save();
+                    appSettings.apply();
 
                     AccountManager account = ((ThemeResponse) in).account;
                     if (account != null) {
                         account.setExpiration(Long.MAX_VALUE);
-                        account.prepare();
-                        account.persist();
+                        account.save();
+                        account.apply();
                         currentAccount = account;
                     }
                     uiHandler.post(() -> {
                         if (loadingDialog != null) {
-                            loadingDialog.account = currentAccount;
-                            loadingDialog.refresh();
+                            loadingDialog.registryTexts = currentAccount;
+                            loadingDialog.populateFields();
                             loadingDialog.dialog.show();
                         }
                     });
@@ -404,7 +404,7 @@ public class RegistryActivity extends ActivityResultHandler implements ResponseL
                     }
                     // falls through
                 case TRANSLATIONS:
-                    PermissionHelper.start((Context) this);
+                    PermissionHelper.startNextScreen((Context) this);
                     break;
                 case INCREMENT_LOGIN:
                     setResult(1111);
@@ -430,33 +430,33 @@ public class RegistryActivity extends ActivityResultHandler implements ResponseL
                     }
                     AppSettings settings = response.appSettings;
                     settings.setExpiration(Long.MAX_VALUE);
-                    settings.prepare();
-                    settings.persist();
+                    settings.save();
+                    settings.apply();
                     ProfileInfo profileInfo = response.profile;
-                    profileInfo.prepare();
-                    profileInfo.persist();
+                    profileInfo.save();
+                    profileInfo.apply();
                     AppContext.getInstance().setToken(profileInfo.getToken());
                     LanguageCache.getInstance().putString("KEY_LOGIN_USERNAME", profileInfo.getUsername());
-                    profileInfo.getDetails().prepare();
-                    profileInfo.getDetails().persist();
+                    profileInfo.getDetails().save();
+                    profileInfo.getDetails().apply();
                     AccountManager accountManager = response.account;
                     accountManager.setExpiration(Long.MAX_VALUE);
-                    accountManager.prepare();
-                    accountManager.persist();
+                    accountManager.save();
+                    accountManager.apply();
                     // An account still pending validation is not logged in; it only gets the
                     // validation message. Only a false pendingValidation continues to auto-login.
-                    if (!(Boolean) accountManager.values.get(accountManager.fields.pendingValidation)) {
+                    if (!(Boolean) accountManager.values.get(accountManager.keys.pendingValidation)) {
                         boolean autoLoginResult;
                         // A standard registration sets both username and email, so this logs in
                         // with encodePassword(email, loginAttempts == 0). That matches the
                         // encoding of whichever login attempt succeeded. Otherwise it uses the
                         // token stored on the first AccountEntry for this app key.
                         if (!AppUtils.isEmpty(username) && !AppUtils.isEmpty(email)) {
-                            autoLoginResult = AppContext.getInstance().loginWithPassword(response.profile.getUserId().longValue(), response.profile.getUsername(), AppUtils.encodePassword(email, loginAttempts == 0));
+                            autoLoginResult = AppContext.getInstance().saveCredentials(response.profile.getId().longValue(), response.profile.getUsername(), AppUtils.encodePassword(email, loginAttempts == 0));
                         } else {
                             AccountEntryTable accountTable = AccountDefinitions.TABLE;
                             AccountEntry entry = (AccountEntry) accountTable.findBy(accountTable.appKey, accountManager.getAppKey()).get(0);
-                            autoLoginResult = AppContext.getInstance().loginWithToken(response.profile.getUserId().longValue(), response.profile.getUsername(), (String) entry.values.get(entry.fields.token));
+                            autoLoginResult = AppContext.getInstance().saveCredentials(response.profile.getId().longValue(), response.profile.getUsername(), (String) entry.values.get(entry.keys.token));
                         }
                         if (autoLoginResult) {
                             WikiQuizApplication.getTracker().onUserLoggedIn();
@@ -474,14 +474,14 @@ public class RegistryActivity extends ActivityResultHandler implements ResponseL
                                 // no AppSettings exist yet and no request is already in flight.
                                 // Otherwise the flow goes straight to the permission step.
                                 if (!isAppBlocked(accountManager.getMinVersion().longValue(), accountManager.getAppKey())) {
-                                    if (!sendingInfo && AppSettings.getCurrent() == null) {
+                                    if (!sendingInfo && AppSettings.getInstance() == null) {
                                         sendUserInfo();
                                         pendingNavigation = true;
                                     } else {
-                                        PermissionHelper.start((Context) this);
+                                        PermissionHelper.startNextScreen((Context) this);
                                     }
                                 }
-                                final long uid = profileInfo.getUserId();
+                                final long uid = profileInfo.getId();
                                 sendRequest(new IncrementLoginRequest(uid),
                                         new IncrementLoginResponseParser(),
                                         this);
@@ -555,7 +555,7 @@ public class RegistryActivity extends ActivityResultHandler implements ResponseL
                     break;
                 // A failed translation request still goes on to the permission step.
                 case TRANSLATIONS:
-                    PermissionHelper.start((Context) this);
+                    PermissionHelper.startNextScreen((Context) this);
                     break;
                 // A failed icon request leaves the icons as they were.
                 case ICONS:
@@ -611,11 +611,11 @@ public class RegistryActivity extends ActivityResultHandler implements ResponseL
         WikiQuizApplication.getInstance().clearIconCache();
         LanguageCache.getInstance().putLong("KEY_ICONS_VERSION", (Long) null);
         LanguageCache cache = LanguageCache.getInstance();
-        HashMap<String, String> icons = cache.getIconMap();
+        HashMap<String, String> icons = cache.getEncryptedValues();
         if (icons != null) {
             icons.remove("ICONS");
         }
-        cache.setIconMap(icons);
+        cache.setEncryptedValues(icons);
     }
 
     public static void resetIconCacheOf(RegistryActivity activity) {

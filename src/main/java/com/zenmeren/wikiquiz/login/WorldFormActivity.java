@@ -17,28 +17,27 @@ import common.util.AppUtils;
 
 import com.zenmeren.wikiquiz.WikiQuizApplication;
 
-import lib.quiz.base.analytics.AnalyticsTracker;
-import lib.quiz.base.log.AppLog;
-import lib.quiz.main.LanguageCache;
+import shared.platform.commons.analytics.Analytics;
+import shared.log.AppLog;
+import app.LanguageCache;
 import lib.quiz.main.R;
-import lib.quiz.main.activity.ActivityResultHandler;
-import lib.quiz.main.api.core.ApiRequest;
-import lib.quiz.main.api.core.ApiResponse;
-import lib.quiz.main.api.core.ResponseListener;
+import shared.platform.app.activity.ActivityResultHandler;
+import shared.platform.app.network.core.Request;
+import shared.platform.app.network.core.ProfileRequest;
+import shared.platform.app.network.core.ResponseListener;
 import lib.quiz.main.api.services.common.MessageResponse;
-import lib.quiz.main.api.services.login.LoginParser;
-import lib.quiz.main.api.services.login.LoginRequest;
-import lib.quiz.main.api.services.login.LoginResponse;
+import shared.platform.app.network.service.account.LoginResponseParser;
+import shared.platform.app.network.service.account.LoginRequest;
+import shared.platform.app.network.service.account.LoginResponse;
 import lib.quiz.main.api.services.world.WorldTokenParser;
 import lib.quiz.main.api.services.world.WorldTokenRequest;
 import lib.quiz.main.api.services.world.WorldTokenResponse;
-import lib.quiz.main.core.AppContext;
-import lib.quiz.main.helpers.FontProvider;
-import lib.quiz.main.helpers.PermissionHelper;
-import lib.quiz.main.helpers.SessionManager;
-import lib.quiz.main.model.AccountManager;
-import lib.quiz.main.model.AppSettings;
-import lib.quiz.main.model.ProfileInfo;
+import app.util.AppContext;
+import app.util.FontProvider;
+import app.util.PermissionHelper;
+import app.model.AccountManager;
+import app.model.AppSettings;
+import app.model.ProfileInfo;
 
 import java.util.HashMap;
 
@@ -159,7 +158,7 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
 
             btnAccept.setTypeface(FontProvider.getInstance().buttonTypeface);
             btnAccept.setText(AppUtils.translate(R.string.TR_ACEPTAR));
-            btnAccept.setBackground(AppUtils.createBackground(((WikiQuizApplication) AppContext.application).getAccentColor(), 10, 300));
+            btnAccept.setBackground(AppUtils.roundedBackground(((WikiQuizApplication) AppContext.application).getAccentColor(), 10, 300));
 
             btnAccept.setTextColor(((WikiQuizApplication) AppContext.application).getAccentTextColor());
 
@@ -176,29 +175,29 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
                 }
             });
 
-            btnAccept.setBackground(AppUtils.createBackground(((WikiQuizApplication) AppContext.application).getAccentColor(), 10, 300));
+            btnAccept.setBackground(AppUtils.roundedBackground(((WikiQuizApplication) AppContext.application).getAccentColor(), 10, 300));
             btnAccept.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public int getLayoutResource() {
+    public int getLayoutId() {
         return R.layout.activity_world_form;
     }
 
     @Override
-    public void handleResponse(String type, ApiResponse request) {
+    public void onResponse(String type, ProfileRequest request) {
 
         // If the base handling throws, nothing below runs, including hiding the progress dialog.
         try {
-            super.handleResponse(type, request);
+            super.onResponse(type, request);
         } catch (Exception ex) {
             ex.printStackTrace();
             return;
         }
 
         // Hides the progress dialog on the UI thread before the posted block runs.
-        runOnUiThread(WorldFormActivity.this::hideProgress);
+        runOnUiThread(WorldFormActivity.this::dismissProgressDialog);
 
         uiHandler.post(() -> {
 
@@ -248,7 +247,7 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
 
                     case 0:
 
-                        errorMessage = AppUtils.isNullOrEmpty(request.message) ? AppUtils.translate(R.string.TR_ERROR_INESPERADO_OBTENIENDO_EL_MUNDO) : request.message;
+                        errorMessage = AppUtils.isEmpty(request.errorMessage) ? AppUtils.translate(R.string.TR_ERROR_INESPERADO_OBTENIENDO_EL_MUNDO) : request.errorMessage;
 
                         break;
 
@@ -256,9 +255,9 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
                     // screen opens unless a translation download is started.
                     case 2:
 
-                        long userProfileId = AccountManager.getCurrent().getTranslationsDate();
+                        long userProfileId = AccountManager.getSession().getTranslationsDate();
 
-                        if (!this.downloadTranslationsIfNeeded(userProfileId, SessionManager.getInstance().getTranslationsDate())) {
+                        if (!this.downloadTranslationsIfNeeded(userProfileId, AppContext.getInstance().getTranslationsDate())) {
 
                             PermissionHelper.startNextScreen((Context) this);
                         }
@@ -272,18 +271,18 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
 
                     case 1:
 
-                        errorMessage = AppUtils.isNullOrEmpty(request.message) ? AppUtils.translate(R.string.TR_ERROR_INESPERADO_CONTACTAR_SERVIDOR) : request.message;
+                        errorMessage = AppUtils.isEmpty(request.errorMessage) ? AppUtils.translate(R.string.TR_ERROR_INESPERADO_CONTACTAR_SERVIDOR) : request.errorMessage;
 
                         break;
 
                     // A failed login clears an existing session without showing any message.
                     case 4:
 
-                        if (!SessionManager.getInstance().hasSession()) {
+                        if (!AppContext.getInstance().hasSession()) {
                             return;
                         }
 
-                        SessionManager.getInstance().clearSession(true);
+                        AppContext.getInstance().clearSession(true);
 
                         return;
 
@@ -331,31 +330,31 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
 
                         // The deep-link token is tried first. The typed token is saved only if
                         // saving the deep-link token fails.
-                        if (SessionManager.getInstance().saveWorldToken(worldToken) || SessionManager.getInstance().saveWorldToken(edtWorldToken.getText().toString().trim())) {
+                        if (AppContext.getInstance().saveWorldToken(worldToken) || AppContext.getInstance().saveWorldToken(edtWorldToken.getText().toString().trim())) {
 
                             WorldTokenResponse aux = (WorldTokenResponse) request;
 
-                            AppSettings appSettings = aux.settings;
+                            AppSettings appSettings = aux.appSettings;
                             // Long.MAX_VALUE as the expiration date means the stored settings
                             // never expire.
-                            appSettings.setExpirationDate(Long.MAX_VALUE);
+                            appSettings.setExpiration(Long.MAX_VALUE);
                             appSettings.save();
                             appSettings.apply();
 
                             AccountManager account = aux.account;
                             if (account != null) {
 
-                                account.setExpirationDate(Long.MAX_VALUE);
+                                account.setExpiration(Long.MAX_VALUE);
                                 account.save();
                                 account.apply();
                             }
 
                             // When a session already exists, login is sent with no credentials
                             // body.
-                            if (SessionManager.getInstance().hasSession()) {
+                            if (AppContext.getInstance().hasSession()) {
 
-                                ApiRequest conf = new LoginRequest(this);
-                                this.sendRequest(conf, new LoginParser(), this);
+                                Request conf = new LoginRequest(this);
+                                this.sendRequest(conf, new LoginResponseParser(), this);
                                 return;
                             }
 
@@ -391,24 +390,24 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
                             usuario = usuario != null ? usuario : aux.defaultUserName;
                             String usernameComplete = usuario = usuario != null ? usuario : "";
 
-                            // The credentials are the user name plus the typed token.
-                            String token = edtWorldToken.getText().toString().trim();
+                            // The credentials are the user name plus the deep-link or typed token.
+                            String token = worldToken != null ? worldToken : edtWorldToken.getText().toString().trim();
 
                             this.pendingUserName = usernameComplete;
                             this.pendingToken = token;
 
-                            showProgress(AppUtils.translate(R.string.TR_TITULO_ALERTA_INFORMACION), AppUtils.translate(R.string.TR_AUTENTIFICANDO_USUARIO));
+                            showProgressDialog(AppUtils.translate(R.string.TR_TITULO_ALERTA_INFORMACION), AppUtils.translate(R.string.TR_AUTENTIFICANDO_USUARIO));
 
-                            ApiRequest conf = new LoginRequest(this);
-                            conf.setBody(SessionManager.getInstance().buildCredentials(usernameComplete, token));
-                            this.sendRequest(conf, new LoginParser(), this);
+                            Request conf = new LoginRequest(this);
+                            conf.addParams(AppContext.getInstance().buildCredentials(usernameComplete, token));
+                            this.sendRequest(conf, new LoginResponseParser(), this);
                             return;
 
                         } else {
 
                             // The token could not be saved, so the session is cleared and a
                             // generic error is shown.
-                            SessionManager.getInstance().clearSession(true);
+                            AppContext.getInstance().clearSession(true);
 
                             errorMessage = AppUtils.translate(R.string.TR_ERROR_INESPERADO_OBTENIENDO_EL_MUNDO);
 
@@ -419,13 +418,13 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
 
                         LoginResponse obj = (LoginResponse) request;
 
-                        if (obj.refreshRequired) {
+                        if (obj.reloadRequired) {
                             // Posted so the refresh runs after this block has finished.
-                            uiHandler.post(() -> WikiQuizApplication.getUserSession().refresh());
+                            uiHandler.post(() -> WikiQuizApplication.getInstance().reloadResources());
                         }
 
-                        AppSettings settings1 = obj.settings;
-                        settings1.setExpirationDate(Long.MAX_VALUE);
+                        AppSettings settings1 = obj.appSettings;
+                        settings1.setExpiration(Long.MAX_VALUE);
                         settings1.save();
                         settings1.apply();
 
@@ -434,29 +433,29 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
                         perfil.save();
                         perfil.apply();
 
-                        SessionManager.getInstance().setSessionId(perfil.getSessionId());
+                        AppContext.getInstance().setToken(perfil.getToken());
 
-                        LanguageCache.getInstance().putString("KEY_LOGIN_USERNAME", perfil.getUserName());
+                        LanguageCache.getInstance().putString("KEY_LOGIN_USERNAME", perfil.getUsername());
 
-                        perfil.getUser().save();
-                        perfil.getUser().apply();
+                        perfil.getDetails().save();
+                        perfil.getDetails().apply();
 
                         AccountManager cuenta = obj.account;
-                        cuenta.setExpirationDate(Long.MAX_VALUE);
+                        cuenta.setExpiration(Long.MAX_VALUE);
                         cuenta.save();
                         cuenta.apply();
 
-                        SessionManager.getInstance().setIconsUrl(cuenta.getIconsUrl());
+                        AppContext.getInstance().setIconsUrl(cuenta.getIconsUrl());
 
                         // saveUser is only tried when no session exists. With a session it is
                         // skipped and counted as success.
-                        boolean ok = SessionManager.getInstance().hasSession() || SessionManager.getInstance().saveUser(obj.profile.getId(), this.pendingUserName, this.pendingToken);
+                        boolean ok = AppContext.getInstance().hasSession() || AppContext.getInstance().saveCredentials(obj.profile.getId(), this.pendingUserName, this.pendingToken);
 
                         if (ok) {
 
-                            WikiQuizApplication.getUserSession().setWorld(cuenta.getWorld());
+                            AppContext.getInstance().setWorld(cuenta.getWorld());
 
-                            AnalyticsTracker.getInstance().trackEvent("LOGIN", "LOGIN_OK", perfil.getUserName());
+                            Analytics.getInstance().logEvent("LOGIN", "LOGIN_OK", perfil.getUsername());
 
                             // At most one download is started. Icons come first, and translations
                             // are checked only when no icon download started. The next screen
@@ -466,7 +465,7 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
 
                             if (!update) {
 
-                                update = this.downloadTranslationsIfNeeded(cuenta.getTranslationsDate(), SessionManager.getInstance().getTranslationsDate());
+                                update = this.downloadTranslationsIfNeeded(cuenta.getTranslationsDate(), AppContext.getInstance().getTranslationsDate());
                             }
 
                             if (!update) {
@@ -483,7 +482,7 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
                         // error is shown.
                         AppLog.log("Fallo al realizar el login");
 
-                        SessionManager.getInstance().clearSession(true);
+                        AppContext.getInstance().clearSession(true);
 
                         errorMessage = AppUtils.translate(R.string.TR_ERROR_REALIZANDO_AUTENTIFICACION_DE_USUARIO);
 
@@ -504,9 +503,9 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
 
                         // Despite its name, this holds the account's translations date, which is
                         // compared with the date stored in the session.
-                        long userProfileId = AccountManager.getCurrent().getTranslationsDate();
+                        long userProfileId = AccountManager.getSession().getTranslationsDate();
 
-                        if (!this.downloadTranslationsIfNeeded(userProfileId, SessionManager.getInstance().getTranslationsDate())) {
+                        if (!this.downloadTranslationsIfNeeded(userProfileId, AppContext.getInstance().getTranslationsDate())) {
 
                             PermissionHelper.startNextScreen((Context) this);
                         }
@@ -526,7 +525,7 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
             }
 
             // Reached only by the cases that break with an errorMessage set.
-            showError(this, errorMessage);
+            showErrorDialog(this, errorMessage);
         });
     }
 
@@ -536,9 +535,9 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
      */
     public final void requestWorldToken(String worldToken) {
 
-        showProgress(AppUtils.translate(R.string.TR_TITULO_ALERTA_INFORMACION), AppUtils.translate(R.string.TR_ENVIANDO_INFORMACION));
+        showProgressDialog(AppUtils.translate(R.string.TR_TITULO_ALERTA_INFORMACION), AppUtils.translate(R.string.TR_ENVIANDO_INFORMACION));
 
-        ApiRequest conf = new WorldTokenRequest(worldToken);
+        Request conf = new WorldTokenRequest(worldToken);
 
         this.sendRequest(conf, new WorldTokenParser(), this);
     }

@@ -33,55 +33,56 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import common.util.Utils;
+import common.util.AppUtils;
 
 import com.zenmeren.wikiquiz.WikiQuizApplication;
 import com.zenmeren.wikiquiz.custom.CircularProgressBar;
 import com.zenmeren.wikiquiz.photoeditor.PhotoEditorActivity;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
-import quiz.core.app.AppPreferences;
+import app.LanguageCache;
 import quiz.core.app.R;
-import quiz.core.app.activity.BaseActivity;
-import quiz.core.app.base.AppContext;
+import shared.platform.app.activity.ActivityResultHandler;
+import app.util.AppContext;
 import quiz.core.app.knowledge.binder.KnowledgeItemBinder;
-import quiz.core.app.model.AppConfig;
-import quiz.core.app.model.AppTheme;
+import app.model.AccountManager;
+import app.model.AppSettings;
 import quiz.core.app.model.ChatMessage;
 import quiz.core.app.model.KnowledgeCategory;
-import quiz.core.app.model.User;
-import quiz.core.app.net.api.BaseResponse;
-import quiz.core.app.net.api.ResponseListener;
+import app.model.ProfileInfo;
+import shared.platform.app.network.core.ProfileRequest;
+import shared.platform.app.network.core.ResponseListener;
 import quiz.core.app.net.request.category.CategoryItemsResponse;
 import quiz.core.app.net.request.profile.ProfileFetchParser;
 import quiz.core.app.net.request.profile.ProfileFetchRequest;
-import quiz.core.app.net.request.profile.ProfileResponse;
-import quiz.core.app.net.request.user.UserUpdateParser;
-import quiz.core.app.net.request.user.UserUpdateRequest;
-import quiz.core.app.net.request.user.UserUpdateResult;
-import quiz.core.app.profile.BackClickListener;
-import quiz.core.app.profile.CancelEditClickListener;
+import app.network.api.profile.ProfileResponse;
+import app.api.calls.user.UpdateUserParser;
+import app.api.calls.user.UpdateUserRequest;
+import app.api.calls.user.UpdateUserResponse;
+import app.profile.CancelClickListener;
+import app.profile.ScrollToTopListener;
 import app.profile.ChangePasswordDialog;
-import quiz.core.app.profile.ChartRequestRunnable;
-import quiz.core.app.profile.ChartTokenRunnable;
-import quiz.core.app.profile.EditFieldsWatcher;
-import quiz.core.app.profile.EditProfileClickListener;
+import app.profile.WebViewSizer;
+import app.profile.ChartLoader;
+import app.profile.ButtonEnableWatcher;
+import app.profile.ShowPanelClickListener;
 import app.profile.FollowClickListener;
-import quiz.core.app.profile.KnowledgeWebViewClient;
-import quiz.core.app.profile.LanguageClickListener;
-import quiz.core.app.profile.LanguageUpdatedRunnable;
-import quiz.core.app.profile.ProfileLoadedRunnable;
+import app.profile.ProfileWebViewClient;
+import app.profile.ProfileClickListener;
+import app.profile.CacheResetTask;
+import app.profile.ProfileUpdater;
 import quiz.core.app.profile.holder.RankItemHolder;
-import quiz.core.app.util.Fonts;
+import app.util.FontProvider;
 import quiz.core.app.util.ImageLoader;
 import quiz.core.app.util.PhoneUtils;
 import quiz.core.app.util.PhotoPicker;
 import quiz.core.app.util.PhotoPickerHelper;
-import quiz.core.app.util.SessionManager;
+import shared.platform.app.network.core.Request;
+import shared.platform.app.network.core.ResponseParser;
 import quiz.core.app.util.language.LanguageOptions;
-import quiz.core.base.analytics.Analytics;
-import quiz.core.base.error.ErrorMessage;
-import quiz.core.base.log.Logger;
+import shared.platform.commons.analytics.Analytics;
+import shared.platform.commons.error.ErrorInfo;
+import shared.log.AppLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,14 +93,14 @@ import java.util.List;
  * Shows a user's profile and, for your own profile, an edit panel. All server responses come back
  * to onServerResponse, which routes them by request id.
  */
-public class ProfileActivity extends BaseActivity implements ResponseListener {
+public class ProfileActivity extends ActivityResultHandler implements ResponseListener {
 
     // Properties
     public Handler handler;
     /**
      * The profile being shown. FOLLOW responses and sendFriendRefresh read it.
      */
-    public User profileUser;
+    public ProfileInfo profileUser;
     public boolean changeHeader;
     /**
      * Long.MIN_VALUE when the intent carries no user id.
@@ -113,7 +114,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
 
     public View notificationIcon;
 
-    public AppTheme userSession;
+    public AppSettings userSession;
 
     public boolean updatingFlag;
 
@@ -251,7 +252,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
      */
     public final void showLanguageDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(Utils.translate(R.string.TR_SELECCIONA_IDIOMA));
+        builder.setTitle(AppUtils.translate(R.string.TR_SELECCIONA_IDIOMA));
 
         LanguageOptions options = LanguageOptions.instance;
         CharSequence[] elements = new CharSequence[options.languages.size()];
@@ -264,11 +265,11 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
             public void onClick(DialogInterface dialog, int which) {
                 // Compares the stored language with the chosen languageKey. Nothing changes unless
                 // they differ.
-                if (AppPreferences.getInstance().getLanguage() !=null && !AppPreferences.getInstance().getLanguage().equals(LanguageOptions.instance.languages.get(which).languageKey)) {
+                if (LanguageCache.getInstance().getLanguage() !=null && !LanguageCache.getInstance().getLanguage().equals(LanguageOptions.instance.languages.get(which).languageKey)) {
                     languageText.setText(LanguageOptions.instance.languages.get(which).getDisplayName());
                     ((WikiQuizApplication)AppContext.application).setLanguage(LanguageOptions.instance.languages.get(which).languageKey);
 
-                    AppPreferences prefs = AppPreferences.getInstance();
+                    LanguageCache prefs = LanguageCache.getInstance();
                     String languageKey = LanguageOptions.instance.languages.get(which).languageKey;
                     SharedPreferences.Editor editor = prefs.preferences.edit();
                     editor.putString("LANGUAGE", languageKey);
@@ -276,22 +277,22 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
                     // request is sent.
                     editor.commit();
 
-                    User user = SessionManager.getInstance().getUser();
+                    ProfileInfo user = AppContext.getInstance().getCurrentUser();
                     // The language code is read back from the application after setLanguage, so
                     // the user gets the code it derives, which may differ from languageKey.
                     String language = ((WikiQuizApplication) AppContext.application).getLanguageCode();
 
                     user.values.put(user.keys.language, language);
                     // The stored translations version is reset to 0 before the update is sent.
-                    AppPreferences.getInstance().putLong("KEY_TRANSLATIONS_VERSION", (long)0);
-                    AppPreferences.getInstance().putLong("KEY_ICONS_VERSION", (Long) null);
+                    LanguageCache.getInstance().putLong("KEY_TRANSLATIONS_VERSION", (long)0);
+                    LanguageCache.getInstance().putLong("KEY_ICONS_VERSION", (Long) null);
 
                     showLoading();
                     dialog.dismiss();
 
                     // A pending avatar path or URL is sent along with the language change. The
-                    // true flag goes to UserUpdateRequest as onlyLanguageChange.
-                    sendUserUpdate(user, Utils.encodeImage(avatarPath), avatarUrl, true);
+                    // true flag goes to UpdateUserRequest as onlyLanguageChange.
+                    sendUserUpdate(user, AppUtils.encodeImage(avatarPath), avatarUrl, true);
                 } else {
                     dialog.dismiss();
                 }
@@ -310,7 +311,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
         if (editUsername.getText().toString().isEmpty() || editUsername.getText().toString().trim().length()==0) {
             return;
         }
-        Utils.hideKeyboard(this);
+        AppUtils.hideKeyboard(this);
         // Returns the scroll view to the top before the loading indicator appears.
         scrollView.fullScroll(ScrollView.FOCUS_UP);
         scrollView.smoothScrollBy(0,0);
@@ -318,11 +319,11 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
 
         // The session user is modified in place. The email checks below do not undo these
         // assignments.
-        User user = SessionManager.getInstance().getUser();
+        ProfileInfo user = AppContext.getInstance().getCurrentUser();
 
         user.setUsername(editUsername.getText().toString());
         user.setName(editName.getText().toString());
-        user.setLastname(editLastname.getText().toString());
+        user.setLastName(editLastname.getText().toString());
         Boolean emailAllowed = emailNotificationsCheck.isChecked();
         user.values.put(user.keys.emailNotifications, emailAllowed);
         user.setEmail(editEmail.getText().toString());
@@ -330,13 +331,13 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
 
         // Email may be empty unless the user marks it mandatory. A non-empty email must be valid,
         // and an invalid format is reported before a missing one.
-        if (!Utils.isEmpty(user.getEmail()) && !Utils.isValidEmail(user.getEmail())) {
-            Toast.makeText(this, Utils.translate(R.string.TR_DEBE_INTRODUCIR_UN_EMAIL_CORRECTO), Toast.LENGTH_LONG).show();
-        } else if (user.isEmailMandatory() && Utils.isEmpty(user.getEmail())) {
-            Toast.makeText(this, Utils.translate(R.string.TR_DEBE_INTRODUCIR_SU_EMAIL), Toast.LENGTH_LONG).show();
+        if (!AppUtils.isEmpty(user.getEmail()) && !AppUtils.isValidEmail(user.getEmail())) {
+            Toast.makeText(this, AppUtils.translate(R.string.TR_DEBE_INTRODUCIR_UN_EMAIL_CORRECTO), Toast.LENGTH_LONG).show();
+        } else if (user.isEmailMandatory() && AppUtils.isEmpty(user.getEmail())) {
+            Toast.makeText(this, AppUtils.translate(R.string.TR_DEBE_INTRODUCIR_SU_EMAIL), Toast.LENGTH_LONG).show();
         } else {
             showLoading();
-            sendUserUpdate(user, Utils.encodeImage(avatarPath), avatarUrl, false);
+            sendUserUpdate(user, AppUtils.encodeImage(avatarPath), avatarUrl, false);
         }
     }
 
@@ -353,15 +354,15 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
         userId = intent.getLongExtra("USER_ID_PROFILE", Long.MIN_VALUE);
         changeHeader = intent.getBooleanExtra("CHANGE_HEADER", false);
         chatRoomId = intent.getLongExtra("CHAT_ROOM_ID",-1);
-        Logger.log("ProfileActivity USER_ID_PROFILE: " + userId);
+        AppLog.log("ProfileActivity USER_ID_PROFILE: " + userId);
         // With no session user the activity closes before anything below calls getUser().
-        if (SessionManager.getInstance().getUser() == null) {
+        if (AppContext.getInstance().getCurrentUser() == null) {
             finish();
             return;
         }
-        setHeaderTitle((SessionManager.getInstance().getUser().getId().equals(userId) ? Utils.translate(R.string.TR_PERFIL) :
-            Utils.translate(R.string.TR_FICHA_DE_USUARIO)));
-        userSession = AppTheme.getInstance();
+        setHeaderTitle((AppContext.getInstance().getCurrentUser().getId().equals(userId) ? AppUtils.translate(R.string.TR_PERFIL) :
+            AppUtils.translate(R.string.TR_FICHA_DE_USUARIO)));
+        userSession = AppSettings.getInstance();
         // When this fails, no view fields are bound and they stay null. onResume checks scrollView
         // for that reason.
         if(userSession != null && userId != Long.MIN_VALUE) {
@@ -370,7 +371,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
             photoHelper = new PhotoPickerHelper(this, new PhotoPicker.Callback() {
                 @Override
                 public void onError() {
-                    Toast.makeText(ProfileActivity.this, Utils.translate(R.string.TR_ERROR_NO_HA_PODIDO_TOMARSE_LA_IMAGEN), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ProfileActivity.this, AppUtils.translate(R.string.TR_ERROR_NO_HA_PODIDO_TOMARSE_LA_IMAGEN), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -394,31 +395,31 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
             avatar.setBorder(false);
 
             mainGroup = (TextView) findViewById(R.id.tv_main_group);
-            mainGroup.setTypeface(Fonts.getInstance().headerFont);
+            mainGroup.setTypeface(FontProvider.getInstance().headerFont);
             followers = (TextView) findViewById(R.id.tv_followers);
-            followers.setTypeface(Fonts.getInstance().smallFont);
+            followers.setTypeface(FontProvider.getInstance().smallFont);
             username = (TextView) findViewById(R.id.tv_profile_username);
-            username.setTypeface(Fonts.getInstance().valueFont);
+            username.setTypeface(FontProvider.getInstance().valueFont);
             usernameLabel = (TextView) findViewById(R.id.tv_profile_username_label);
-            usernameLabel.setTypeface(Fonts.getInstance().labelFont);
+            usernameLabel.setTypeface(FontProvider.getInstance().labelFont);
             title = (TextView) findViewById(R.id.tv_title);
-            title.setTypeface(Fonts.getInstance().titleFont);
+            title.setTypeface(FontProvider.getInstance().titleFont);
 
             fullName = (TextView) findViewById(R.id.tv_profile_user_name_lastname);
-            fullName.setTypeface(Fonts.getInstance().valueFont);
+            fullName.setTypeface(FontProvider.getInstance().valueFont);
             fullNameLabel = (TextView) findViewById(R.id.tv_profile_user_name_lastname_label);
-            fullNameLabel.setTypeface(Fonts.getInstance().labelFont);
+            fullNameLabel.setTypeface(FontProvider.getInstance().labelFont);
 
             email = (TextView) findViewById(R.id.tv_profile_user_email);
-            email.setTypeface(Fonts.getInstance().valueFont);
+            email.setTypeface(FontProvider.getInstance().valueFont);
 
             emailLabel = (TextView) findViewById(R.id.tv_profile_user_email_label);
-            emailLabel.setTypeface(Fonts.getInstance().labelFont);
+            emailLabel.setTypeface(FontProvider.getInstance().labelFont);
 
             phone = (TextView) findViewById(R.id.tv_profile_user_phone_number);
-            phone.setTypeface(Fonts.getInstance().valueFont);
+            phone.setTypeface(FontProvider.getInstance().valueFont);
             phoneLabel = (TextView) findViewById(R.id.tv_profile_user_phone_number_label);
-            phoneLabel.setTypeface(Fonts.getInstance().labelFont);
+            phoneLabel.setTypeface(FontProvider.getInstance().labelFont);
 
 
             phoneIcon = (ImageView) findViewById(R.id.iv_phone);
@@ -427,30 +428,30 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
             chatIcon = (ImageView) findViewById(R.id.iv_chat);
 
             ImageView backView = (ImageView) findViewById(R.id.iv_back);
-            backView.setOnClickListener(new BackClickListener(this));
+            backView.setOnClickListener(new CancelClickListener(this));
             // Edit/Follow profile buttons
             editProfileButton = (Button) findViewById(R.id.btn_profile_edit_profile);
 
             // Button edit profile
-            editProfileButton.setText(Utils.translate(R.string.TR_EDITAR));
-            editProfileButton.setTypeface(Fonts.getInstance().labelFont);
+            editProfileButton.setText(AppUtils.translate(R.string.TR_EDITAR));
+            editProfileButton.setTypeface(FontProvider.getInstance().labelFont);
             editProfileButton.setTextColor(Color.WHITE);
-            editProfileButton.setBackground(Utils.roundedBackground(Color.BLACK, 0, 300));
+            editProfileButton.setBackground(AppUtils.roundedBackground(Color.BLACK, 0, 300));
             editProfileButton.setClickable(true);
             // Button follow profile
             followButton = (Button) findViewById(R.id.btn_follow);
-            followButton.setTypeface(Fonts.getInstance().labelFont);
+            followButton.setTypeface(FontProvider.getInstance().labelFont);
             followButton.setClickable(true);
             // Edit is offered only on your own profile and only when the config enables profile
             // editing. Follow is offered only on other users' profiles.
-            if(SessionManager.getInstance().getUserId() == userId && (Boolean) config.values.get(config.keys.editProfileEnabled)) {
-                editProfileButton.setOnClickListener(new EditProfileClickListener(this));
+            if(AppContext.getInstance().getUserId() == userId && (Boolean) currentAccount.values.get(currentAccount.keys.editProfileEnabled)) {
+                editProfileButton.setOnClickListener(new ShowPanelClickListener(this));
 
                 editProfileButton.setVisibility(View.VISIBLE);
             } else {
                 editProfileButton.setVisibility(View.GONE);
             }
-            if (SessionManager.getInstance().getUserId() != userId) {
+            if (AppContext.getInstance().getUserId() != userId) {
                 followButton.setOnClickListener(new FollowClickListener(this));
                 followButton.setVisibility(View.VISIBLE);
             } else {
@@ -459,94 +460,95 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
 
             // Button verify email
             verifyEmailButton = (Button) findViewById(R.id.btn_profile_verify_email);
-            verifyEmailButton.setText(Utils.translate(R.string.TR_VERIFICAR_EMAIL));
-            verifyEmailButton.setTypeface(Fonts.getInstance().smallFont);
+            verifyEmailButton.setText(AppUtils.translate(R.string.TR_VERIFICAR_EMAIL));
+            verifyEmailButton.setTypeface(FontProvider.getInstance().smallFont);
             verifyEmailButton.setTextColor(Color.WHITE);
-            verifyEmailButton.setBackground(Utils.roundedBackground(getResources().getColor(R.color.colorSEM), 5, 300));
+            verifyEmailButton.setBackground(AppUtils.roundedBackground(getResources().getColor(R.color.colorSEM), 5, 300));
             verifyEmailButton.setClickable(true);
+            verifyEmailButton.setOnClickListener(v -> sendRequest(new Request("EMAIL_VALIDATION", "email_validation"), new ResponseParser(), this));
 
             // Summary container
             summaryContainer = findViewById(R.id.container_profile_summary);
 
             ViewGroup playTimeContainer = (ViewGroup) findViewById(R.id.container_profile_play_time);
             TextView timeTitleTV = (TextView) findViewById(R.id.tv_profile_play_time_title);
-            timeTitleTV.setTypeface(Fonts.getInstance().labelFont);
-            timeTitleTV.setText(Utils.translate((SessionManager.getInstance().getUser().getId().equals(userId) ? R.string.TR_MI_TIEMPO :
+            timeTitleTV.setTypeface(FontProvider.getInstance().labelFont);
+            timeTitleTV.setText(AppUtils.translate((AppContext.getInstance().getCurrentUser().getId().equals(userId) ? R.string.TR_MI_TIEMPO :
                 R.string.TR_TIEMPO)));
             playTime = (TextView) findViewById(R.id.tv_profile_play_time);
-            playTime.setTypeface(Fonts.getInstance().valueFont);
+            playTime.setTypeface(FontProvider.getInstance().valueFont);
 
             ViewGroup gamesContainer = (ViewGroup) findViewById(R.id.container_profile_games);
             TextView gamesTitleTV = (TextView) findViewById(R.id.tv_profile_games_title);
-            gamesTitleTV.setTypeface(Fonts.getInstance().labelFont);
-            gamesTitleTV.setText(Utils.translate((SessionManager.getInstance().getUser().getId().equals(userId) ? R.string.TR_MIS_PARTIDAS :
+            gamesTitleTV.setTypeface(FontProvider.getInstance().labelFont);
+            gamesTitleTV.setText(AppUtils.translate((AppContext.getInstance().getCurrentUser().getId().equals(userId) ? R.string.TR_MIS_PARTIDAS :
                 R.string.TR_PARTIDAS)));
             games = (TextView) findViewById(R.id.tv_profile_games);
-            games.setTypeface(Fonts.getInstance().valueFont);
+            games.setTypeface(FontProvider.getInstance().valueFont);
 
             ViewGroup pointsContainer = (ViewGroup) findViewById(R.id.container_profile_points);
             TextView pointsTitleTV = (TextView) findViewById(R.id.tv_profile_points_title);
-            pointsTitleTV.setTypeface(Fonts.getInstance().labelFont);
-            pointsTitleTV.setText(Utils.translate((SessionManager.getInstance().getUser().getId().equals(userId) ? R.string.TR_MIS_PUNTOS :
+            pointsTitleTV.setTypeface(FontProvider.getInstance().labelFont);
+            pointsTitleTV.setText(AppUtils.translate((AppContext.getInstance().getCurrentUser().getId().equals(userId) ? R.string.TR_MIS_PUNTOS :
                 R.string.TR_PUNTOS)));
             points = (TextView) findViewById(R.id.tv_profile_points);
-            points.setTypeface(Fonts.getInstance().valueFont);
+            points.setTypeface(FontProvider.getInstance().valueFont);
 
             // Level container
             levelContainer = (ViewGroup) findViewById(R.id.container_profile_level);
             TextView levelTitle = (TextView) findViewById(R.id.tv_profile_level_title);
-            levelTitle.setTypeface(Fonts.getInstance().labelFont);
-            levelTitle.setText(Utils.translate((SessionManager.getInstance().getUser().getId().equals(userId) ? R.string.TR_MI_NIVEL :
+            levelTitle.setTypeface(FontProvider.getInstance().labelFont);
+            levelTitle.setText(AppUtils.translate((AppContext.getInstance().getCurrentUser().getId().equals(userId) ? R.string.TR_MI_NIVEL :
                 R.string.TR_NIVEL)));
             levelProgress = (CircularProgressBar) findViewById(R.id.cpimg_profile_level);
 
             levelAvatar = (CircularImageView) findViewById(R.id.iv_profile_level);
 
             levelName = (TextView) findViewById(R.id.tv_profile_level_name);
-            levelName.setTypeface(Fonts.getInstance().valueFont);
+            levelName.setTypeface(FontProvider.getInstance().valueFont);
             currentLevel = (TextView) findViewById(R.id.tv_profile_current_level);
-            currentLevel.setTypeface(Fonts.getInstance().smallFont);
+            currentLevel.setTypeface(FontProvider.getInstance().smallFont);
             currentLevel.setTextColor(Color.BLACK);
 
             challengesContainer = (ViewGroup) findViewById(R.id.container_profile_challenges);
             TextView challengesTitle = (TextView) findViewById(R.id.tv_profile_challenges_title);
-            challengesTitle.setTypeface(Fonts.getInstance().labelFont);
-            challengesTitle.setText(Utils.translate((SessionManager.getInstance().getUser().getId().equals(userId) ? R.string.TR_MIS_RETOS :
+            challengesTitle.setTypeface(FontProvider.getInstance().labelFont);
+            challengesTitle.setText(AppUtils.translate((AppContext.getInstance().getCurrentUser().getId().equals(userId) ? R.string.TR_MIS_RETOS :
                 R.string.TR_RETOS)));
             challengesProgress = (CircularProgressBar) findViewById(R.id.circular_progress_profile_challenges);
             challengesLose = (TextView) findViewById(R.id.tv_profile_challenges_lose);
-            challengesLose.setTypeface(Fonts.getInstance().smallFont);
+            challengesLose.setTypeface(FontProvider.getInstance().smallFont);
             challengesLose.setTextColor(Color.WHITE);
-            challengesLose.setBackground(Utils.roundedBackground(getResources().getColor(R.color.colorError), 0, 300));
+            challengesLose.setBackground(AppUtils.roundedBackground(getResources().getColor(R.color.colorError), 0, 300));
             TextView challengesLoseTitle = (TextView) findViewById(R.id.tv_profile_challenges_lose_title);
-            challengesLoseTitle.setTypeface(Fonts.getInstance().smallFont);
-            challengesLoseTitle.setText(Utils.translate(R.string.TR_DERROTA));
+            challengesLoseTitle.setTypeface(FontProvider.getInstance().smallFont);
+            challengesLoseTitle.setText(AppUtils.translate(R.string.TR_DERROTA));
             challengesTie = (TextView) findViewById(R.id.tv_profile_challenges_tie);
-            challengesTie.setTypeface(Fonts.getInstance().smallFont);
+            challengesTie.setTypeface(FontProvider.getInstance().smallFont);
             challengesTie.setTextColor(Color.WHITE);
-            challengesTie.setBackground(Utils.roundedBackground(getResources().getColor(R.color.colorTie), 0, 300));
+            challengesTie.setBackground(AppUtils.roundedBackground(getResources().getColor(R.color.colorTie), 0, 300));
             TextView challengesTieTitle = (TextView) findViewById(R.id.tv_profile_challenges_tie_title);
-            challengesTieTitle.setTypeface(Fonts.getInstance().smallFont);
-            challengesTieTitle.setText(Utils.translate(R.string.TR_EMPATE_CLEAR));
+            challengesTieTitle.setTypeface(FontProvider.getInstance().smallFont);
+            challengesTieTitle.setText(AppUtils.translate(R.string.TR_EMPATE_CLEAR));
             challengesWin = (TextView) findViewById(R.id.tv_profile_challenges_win);
-            challengesWin.setTypeface(Fonts.getInstance().smallFont);
+            challengesWin.setTypeface(FontProvider.getInstance().smallFont);
             challengesWin.setTextColor(Color.WHITE);
-            challengesWin.setBackground(Utils.roundedBackground(getResources().getColor(R.color.colorOk), 0, 300));
+            challengesWin.setBackground(AppUtils.roundedBackground(getResources().getColor(R.color.colorOk), 0, 300));
             TextView challengesWinTitle = (TextView) findViewById(R.id.tv_profile_challenges_win_title);
-            challengesWinTitle.setTypeface(Fonts.getInstance().smallFont);
-            challengesWinTitle.setText(Utils.translate(R.string.TR_VICTORIA));
+            challengesWinTitle.setTypeface(FontProvider.getInstance().smallFont);
+            challengesWinTitle.setText(AppUtils.translate(R.string.TR_VICTORIA));
 
             // Knowledge
             knowledgeContainer = (ViewGroup) findViewById(R.id.container_profile_knowledge);
             knowledgeElementsContainer = (ViewGroup) findViewById(R.id.container_profile_knowledge_elements);
 
             knowledgeWebView = (WebView) findViewById(R.id.webview_profile_knowledge);
-            knowledgeWebView.setWebViewClient(new KnowledgeWebViewClient(this));
+            knowledgeWebView.setWebViewClient(new ProfileWebViewClient(this));
 
                 // Knowledge is shown as a web chart when the category count is at most
                 // num_max_categories, as a native list when there are more, and hidden when
                 // knowledge is disabled.
-                if(AppConfig.getInstance().getCategoriesCount() <= getResources().getInteger(R.integer.num_max_categories)&& AppConfig.getInstance()!=null && AppConfig.getInstance().isKnowledgeEnabled()) {
+                if(AccountManager.getSession().getCategoryCount() <= getResources().getInteger(R.integer.num_max_categories)&& AccountManager.getSession()!=null && AccountManager.getSession().isKnowledgeEnabled()) {
                     knowledgeElementsContainer.setVisibility(View.GONE);
                     knowledgeWebView.setVisibility(View.VISIBLE);
 
@@ -558,13 +560,12 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
                     knowledgeWebView.getSettings().setLoadWithOverviewMode(true);
                     knowledgeWebView.getSettings().setUseWideViewPort(true);
                     knowledgeWebView.setScrollbarFadingEnabled(true);
-                    knowledgeWebView.getSettings().setAppCacheEnabled(false);
                     knowledgeWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                     // Posted to the view's queue, so the chart request starts after onCreate has
                     // finished this setup.
-                    knowledgeWebView.post(new ChartRequestRunnable(this));
+                    knowledgeWebView.post(new WebViewSizer(this));
 
-                } else if(AppConfig.getInstance()!=null &&AppConfig.getInstance().isKnowledgeEnabled()){
+                } else if(AccountManager.getSession()!=null &&AccountManager.getSession().isKnowledgeEnabled()){
                     knowledgeElementsContainer.setVisibility(View.VISIBLE);
                     knowledgeWebView.setVisibility(View.GONE);
 
@@ -599,40 +600,40 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
             int pipesColor = getResources().getColor(R.color.bgGrayEditText);
 
             editUsername = (EditText) findViewById(R.id.edittext_edit_profile_username);
-            editUsername.setTypeface(Fonts.getInstance().inputFont);
-            Utils.styleEditText(editUsername, Color.BLACK, pipesColor);
-            editUsername.setHint(Utils.translate(R.string.TR_ALIAS));
+            editUsername.setTypeface(FontProvider.getInstance().inputFont);
+            AppUtils.tintEditText(editUsername, Color.BLACK, pipesColor);
+            editUsername.setHint(AppUtils.translate(R.string.TR_ALIAS));
             editName = (EditText) findViewById(R.id.edittext_edit_profile_name);
-            editName.setTypeface(Fonts.getInstance().inputFont);
-            Utils.styleEditText(editName, Color.BLACK, pipesColor);
-            editName.setHint(Utils.translate(R.string.TR_NOMBRE));
+            editName.setTypeface(FontProvider.getInstance().inputFont);
+            AppUtils.tintEditText(editName, Color.BLACK, pipesColor);
+            editName.setHint(AppUtils.translate(R.string.TR_NOMBRE));
             editLastname = (EditText) findViewById(R.id.edittext_edit_profile_lastname);
-            editLastname.setTypeface(Fonts.getInstance().inputFont);
-            Utils.styleEditText(editLastname, Color.BLACK, pipesColor);
-            editLastname.setHint(Utils.translate(R.string.TR_APELLIDOS));
+            editLastname.setTypeface(FontProvider.getInstance().inputFont);
+            AppUtils.tintEditText(editLastname, Color.BLACK, pipesColor);
+            editLastname.setHint(AppUtils.translate(R.string.TR_APELLIDOS));
             editEmail = (EditText) findViewById(R.id.edittext_edit_profile_email);
-            editEmail.setTypeface(Fonts.getInstance().inputFont);
-            Utils.styleEditText(editEmail, Color.BLACK, pipesColor);
-            editEmail.setHint(Utils.translate(R.string.TR_EMAIL));
+            editEmail.setTypeface(FontProvider.getInstance().inputFont);
+            AppUtils.tintEditText(editEmail, Color.BLACK, pipesColor);
+            editEmail.setHint(AppUtils.translate(R.string.TR_EMAIL));
             editPhone = (EditText) findViewById(R.id.edittext_edit_profile_phone);
-            editPhone.setTypeface(Fonts.getInstance().inputFont);
-            Utils.styleEditText(editPhone, Color.BLACK, pipesColor);
-            editPhone.setHint(Utils.translate(R.string.TR_TELEFONO));
+            editPhone.setTypeface(FontProvider.getInstance().inputFont);
+            AppUtils.tintEditText(editPhone, Color.BLACK, pipesColor);
+            editPhone.setHint(AppUtils.translate(R.string.TR_TELEFONO));
 
             languageContainer = (ViewGroup) findViewById(R.id.container_edit_profile_select_language);
-            Utils.tint(languageContainer.getBackground(), pipesColor);
-            languageContainer.setOnClickListener(new LanguageClickListener(this));
+            AppUtils.tint(languageContainer.getBackground(), pipesColor);
+            languageContainer.setOnClickListener(new ProfileClickListener(this));
 
             languageText = (TextView) findViewById(R.id.tv_edit_profile_select_language);
-            languageText.setTypeface(Fonts.getInstance().inputFont);
+            languageText.setTypeface(FontProvider.getInstance().inputFont);
             languageText.setText(LanguageOptions.instance.getSelected().getDisplayName());
 
             ImageView languageIcon = (ImageView) findViewById(R.id.img_edit_profile_select_language);
             languageIcon.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN));
 
             emailNotificationsCheck  = (AppCompatCheckBox) findViewById(R.id.check_edit_profile_email_notifications);
-            emailNotificationsCheck.setTypeface(Fonts.getInstance().inputFont);
-            emailNotificationsCheck.setText(Utils.translate(R.string.TR_NOTIFICATION_SEND_EMAIL));
+            emailNotificationsCheck.setTypeface(FontProvider.getInstance().inputFont);
+            emailNotificationsCheck.setText(AppUtils.translate(R.string.TR_NOTIFICATION_SEND_EMAIL));
 
             // Each state set lines up by index with the color of the same index: gray when
             // unchecked, black when checked.
@@ -650,32 +651,32 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
             emailNotificationsCheck.setSupportButtonTintList(myColorStateList);
 
             editCancelIcon = (ImageView) findViewById(R.id.btn_profile_edit_cancel);
-            editCancelIcon.setOnClickListener(new CancelEditClickListener(this));
+            editCancelIcon.setOnClickListener(new ScrollToTopListener(this));
 
             saveButton = (Button) findViewById(R.id.btn_profile_edit_save);
-            saveButton.setBackground(Utils.roundedBackground(Color.BLACK, 0, 300));
-            saveButton.setText(Utils.translate(R.string.TR_GUARDAR));
+            saveButton.setBackground(AppUtils.roundedBackground(Color.BLACK, 0, 300));
+            saveButton.setText(AppUtils.translate(R.string.TR_GUARDAR));
             saveButton.setTextColor(Color.WHITE);
 
             changePasswordButton = (Button) findViewById(R.id.tv_edit_profile_change_password_title);
-            changePasswordButton.setTypeface(Fonts.getInstance().labelFont);
-            changePasswordButton.setText(Utils.translate(R.string.TR_CAMBIAR_CONTRASENYA));
+            changePasswordButton.setTypeface(FontProvider.getInstance().labelFont);
+            changePasswordButton.setText(AppUtils.translate(R.string.TR_CAMBIAR_CONTRASENYA));
             changePasswordButton.setTextColor(Color.WHITE);
-            changePasswordButton.setBackground(Utils.roundedBackground(Color.BLACK, 0, 300));
+            changePasswordButton.setBackground(AppUtils.roundedBackground(Color.BLACK, 0, 300));
 
 
             // The password button stays visible unless the config hides it.
-            if(AppConfig.getInstance().isPasswordChangeHidden() == true) {
+            if(AccountManager.getSession().isPasswordChangeHidden() == true) {
                 changePasswordButton.setVisibility(View.GONE);
             }
 
             passwordSuccessText = (TextView) findViewById(R.id.tv_edit_profile_change_password_new_password_success);
-            passwordSuccessText.setTypeface(Fonts.getInstance().infoFont);
-            passwordSuccessText.setText(Utils.translate(R.string.TR_CONTRASENA_CAMBIADA));
+            passwordSuccessText.setTypeface(FontProvider.getInstance().infoFont);
+            passwordSuccessText.setText(AppUtils.translate(R.string.TR_CONTRASENA_CAMBIADA));
             passwordSuccessText.setVisibility(View.GONE);
 
             // One watcher is shared by four fields. Email and the language picker are not watched.
-            TextWatcher enableSaveButtonListener = new EditFieldsWatcher(this);
+            TextWatcher enableSaveButtonListener = new ButtonEnableWatcher(this);
             editName.addTextChangedListener(enableSaveButtonListener);
             editPhone.addTextChangedListener(enableSaveButtonListener);
             editUsername.addTextChangedListener(enableSaveButtonListener);
@@ -689,7 +690,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
 
             // Chat-header mode needs both the CHANGE_HEADER extra and feature 19. Otherwise the
             // two chat header icons are hidden.
-            if(changeHeader && AppConfig.getInstance().isFeatureEnabled(19)) {
+            if(changeHeader && AccountManager.getSession().hasPermission(19)) {
 
                 vChatImage.setColorFilter(new PorterDuffColorFilter(userSession.getIconColor(), PorterDuff.Mode.SRC_IN));
                 profileImage.setColorFilter(new PorterDuffColorFilter(userSession.getIconColor(), PorterDuff.Mode.SRC_IN));
@@ -746,8 +747,8 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
             loadProfile(userId);
 
         }else {
-            // Reached when there is no AppTheme instance or no user id in the intent.
-            showError(ProfileActivity.this, Utils.translate(R.string.TR_SE_HA_PRODUCIDO_UN_ERROR_INESPERADO_DISCULPE_LAS_MOLESTIAS));
+            // Reached when there is no AppSettings instance or no user id in the intent.
+            showErrorDialog(ProfileActivity.this, AppUtils.translate(R.string.TR_SE_HA_PRODUCIDO_UN_ERROR_INESPERADO_DISCULPE_LAS_MOLESTIAS));
         }
     }
 
@@ -756,27 +757,27 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
      * is written into the user's values. A non-empty encoded image goes as the "image" request
      * parameter.
      */
-    public final void sendUserUpdate(User user, String avatarPath, String avatarUrl, boolean onlyLanguageChange) {
-        UserUpdateRequest updateRequest = new UserUpdateRequest(onlyLanguageChange);
+    public final void sendUserUpdate(ProfileInfo user, String avatarPath, String avatarUrl, boolean onlyLanguageChange) {
+        UpdateUserRequest updateRequest = new UpdateUserRequest(onlyLanguageChange);
 
-        if (!Utils.isEmpty(avatarUrl)) {
+        if (!AppUtils.isEmpty(avatarUrl)) {
             user.values.put(user.keys.avatarUrl, avatarUrl);
         }
 
         // Set user account parameters
         updateRequest.setUser(user);
-        if (!Utils.isEmpty(avatarPath) && !Utils.isEmpty(avatarPath)) {
+        if (!AppUtils.isEmpty(avatarPath) && !AppUtils.isEmpty(avatarPath)) {
             updateRequest.addParam("image", (Object) avatarPath);
         }
-        sendRequest(updateRequest, new UserUpdateParser(), ProfileActivity.this);
+        sendRequest(updateRequest, new UpdateUserParser(), ProfileActivity.this);
     }
 
     @Override
-    public void onServerResponse(final String id, final BaseResponse profileRequest) {
+    public void onResponse(final String id, final ProfileRequest profileRequest) {
         // Exceptions from the base handler are swallowed so the maintenance, version and
         // per-request handling below still runs.
         try {
-            super.onServerResponse(id, profileRequest);
+            super.onResponse(id, profileRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -790,8 +791,8 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
                 @Override
                 public void run() {
 
-                    Logger.log("[ProfileActivity] appInMaintenance");
-                    Utils.showMaintenance(ProfileActivity.this);
+                    AppLog.log("[ProfileActivity] appInMaintenance");
+                    AppUtils.showMaintenance(ProfileActivity.this);
                 }
             });
         }else if(profileRequest != null && profileRequest.versionError) {
@@ -799,8 +800,8 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.logDetail("[ProfileActivity] received version_error: ", Boolean.toString(profileRequest.versionError));
-                    Utils.showVersionError(ProfileActivity.this);
+                    AppLog.log("[ProfileActivity] received version_error: ", Boolean.toString(profileRequest.versionError));
+                    AppUtils.showVersionError(ProfileActivity.this);
                 }
             });
         } else {
@@ -822,9 +823,9 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
                         switch (id) {
                             case "UPDATE_USER":
                                 msgKey = R.string.TR_ERROR_ACTUALIZANDO_DATOS_DE_USUARIO;
-                                if (profileRequest != null && !Utils.isEmpty(profileRequest.message)) {
-                                    Analytics.getInstance().logEvent("PROFILE", "UPDATE_PROFILE", profileRequest.message);
-                                    switch(profileRequest.message) {
+                                if (profileRequest != null && !AppUtils.isEmpty(profileRequest.errorMessage)) {
+                                    Analytics.getInstance().logEvent("PROFILE", "UPDATE_PROFILE", profileRequest.errorMessage);
+                                    switch(profileRequest.errorMessage) {
                                         case "EMAIL_ALREADY_ON_USE":
                                             msgKey = R.string.TR_EMAIL_ALREADY_ON_USE;
                                             break;
@@ -834,16 +835,16 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
                                         default:
                                             // A server message with no known mapping is shown
                                             // verbatim, and the translated alert below is skipped.
-                                            showAlert(ProfileActivity.this, profileRequest.message);
+                                            showAlert(ProfileActivity.this, profileRequest.errorMessage);
                                             return;
                                     }
                                 }
-                                showAlert(ProfileActivity.this, Utils.translate(msgKey));
+                                showAlert(ProfileActivity.this, AppUtils.translate(msgKey));
                                 return;
 
                             case "CHANGE_PASSWORD":
                                 msgKey = R.string.TR_SE_HA_PRODUCIDO_UN_ERROR_INESPERADO_DISCULPE_LAS_MOLESTIAS;
-                                showAlert(ProfileActivity.this, Utils.translate(msgKey));
+                                showAlert(ProfileActivity.this, AppUtils.translate(msgKey));
                                 return;
 
                             // A failed chart token request is ignored without any message.
@@ -858,10 +859,10 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
                                 knowledgeContainer.setVisibility(View.GONE);
                                 return;
                         }
-                        if(profileRequest != null && !Utils.isEmpty(profileRequest.message)) {
-                            showError(ProfileActivity.this, profileRequest.message);
+                        if(profileRequest != null && !AppUtils.isEmpty(profileRequest.errorMessage)) {
+                            showErrorDialog(ProfileActivity.this, profileRequest.errorMessage);
                         } else {
-                            showError(ProfileActivity.this, Utils.translate(msgKey));
+                            showErrorDialog(ProfileActivity.this, AppUtils.translate(msgKey));
                         }
 
                         return;
@@ -870,11 +871,11 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
                     switch (id) {
                         case "CHART_TOKEN":
 
-                            handler.post(new ChartTokenRunnable(ProfileActivity.this, profileRequest));
+                            handler.post(new ChartLoader(ProfileActivity.this, profileRequest));
                             break;
                         case "PROFILE":
                             final ProfileResponse response = (ProfileResponse) profileRequest;
-                            handler.post(new ProfileLoadedRunnable(ProfileActivity.this, response));
+                            handler.post(new ProfileUpdater(ProfileActivity.this, response));
                             break;
 
                         case "UPDATE_USER":
@@ -882,16 +883,16 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
                             // Loading is shown again right after hideLoading above, because the
                             // stores and the follow-up request or runnable still have to finish.
                             showLoading();
-                            User modifiedUser = ((UserUpdateResult) profileRequest).user;
+                            ProfileInfo modifiedUser = ((UpdateUserResponse) profileRequest).user;
                             // Both the user and its details are stored and then applied.
-                            modifiedUser.store();
-                            modifiedUser.applyChanges();
-                            modifiedUser.getDetails().store();
-                            modifiedUser.getDetails().applyChanges();
+                            modifiedUser.save();
+                            modifiedUser.apply();
+                            modifiedUser.getDetails().save();
+                            modifiedUser.getDetails().apply();
 
                             Analytics.getInstance().logEvent("PROFILE", "UPDATE_PROFILE", "SUCCESS");
 
-                            AppPreferences prefs = AppPreferences.getInstance();
+                            LanguageCache prefs = LanguageCache.getInstance();
                             HashMap<String, String> encryptedValues = prefs.getEncryptedValues();
                             // The cached "PROFILE_BASE" entry is dropped after a successful
                             // update. The map is written back even when it is null.
@@ -907,19 +908,19 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
                             if (id.equals("UPDATE_USER")) {
                                 loadProfile(userId);
                             } else {
-                                handler.post(new LanguageUpdatedRunnable(ProfileActivity.this));
+                                handler.post(new CacheResetTask(ProfileActivity.this));
                             }
 
                             break;
 
                         case "CHANGE_PASSWORD":
-                            modifiedUser = ((UserUpdateResult) profileRequest).user;
+                            modifiedUser = ((UpdateUserResponse) profileRequest).user;
                             passwordSuccessText.setVisibility(View.VISIBLE);
                             enableEditFields();
                             break;
 
                         case "EMAIL_VALIDATION":
-                            verifyEmailButton.setText(Utils.translate(R.string.TR_REENVIAR));
+                            verifyEmailButton.setText(AppUtils.translate(R.string.TR_REENVIAR));
                             break;
 
                         case "FOLLOW":
@@ -928,7 +929,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
                             // 11 after a follow, and 10 becomes 9 after an unfollow.
                             profileUser.setFollowing(!profileUser.getFollowing());
                             profileUser.setFollowersCount(profileUser.getFollowersCount() + (profileUser.getFollowing() ? 1 : -1));
-                            followers.setText(String.format(Utils.translate(R.string.TR_X_LE_SIGUEN), profileUser.getFollowersCount()));
+                            followers.setText(String.format(AppUtils.translate(R.string.TR_X_LE_SIGUEN), profileUser.getFollowersCount()));
                             updateFollowButton();
                             break;
 
@@ -1010,9 +1011,9 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
      */
     public final void updateFollowButton() {
 
-        followButton.setText(Utils.translate(profileUser.getFollowing() ? R.string.TR_SIGUIENDO : R.string.TR_SEGUIR));
+        followButton.setText(AppUtils.translate(profileUser.getFollowing() ? R.string.TR_SIGUIENDO : R.string.TR_SEGUIR));
         followButton.setTextColor(profileUser.getFollowing() ? Color.WHITE : Color.BLACK);
-        followButton.setBackground(profileUser.getFollowing() ? Utils.roundedBackground(Color.BLACK, 0, 300) : Utils.roundedBorderBackground(Color.WHITE, Color.BLACK, 3, 300));
+        followButton.setBackground(profileUser.getFollowing() ? AppUtils.roundedBackground(Color.BLACK, 0, 300) : AppUtils.borderedBackground(Color.WHITE, Color.BLACK, 3, 300));
     }
 
     /**
@@ -1020,16 +1021,16 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
      * text is empty.
      */
     @Override
-    public void onErrorMessage(final ErrorMessage message) {
+    public void onError(final ErrorInfo message) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 hideLoading();
 
-                if (message == null || Utils.isEmpty(message.message)) {
-                    showError(ProfileActivity.this, Utils.translate(R.string.TR_ERROR_INESPERADO_RECUPERANDO_INFORMACION_DE_USUARIO));
+                if (message == null || AppUtils.isEmpty(message.message)) {
+                    showErrorDialog(ProfileActivity.this, AppUtils.translate(R.string.TR_ERROR_INESPERADO_RECUPERANDO_INFORMACION_DE_USUARIO));
                 } else {
-                    showError(ProfileActivity.this, message.message);
+                    showErrorDialog(ProfileActivity.this, message.message);
                 }
             }
         });
@@ -1040,7 +1041,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
      */
     public final void loadProfile(long userId) {
         showLoading();
-        sendRequest(new ProfileFetchRequest(SessionManager.getInstance().getToken(), userId), new ProfileFetchParser(), this);
+        sendRequest(new ProfileFetchRequest(AppContext.getInstance().getToken(), userId), new ProfileFetchParser(), this);
     }
 
     @Override
@@ -1073,7 +1074,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
                     if (!photoFile.exists()) {
                         return;
                     }
-                    Bitmap tmpImage = Utils.decodeBitmap(avatarPath);
+                    Bitmap tmpImage = AppUtils.decodeBitmap(avatarPath);
 
                     editAvatar.setImageBitmap(tmpImage);
                 } else if (data != null && data.hasExtra("RESULT_AVATAR_URL")) {
@@ -1081,7 +1082,7 @@ public class ProfileActivity extends BaseActivity implements ResponseListener {
                     avatarPath = null;
                     System.out.println("AVATAR_SELECTED: " + avatarUrl);
 
-                    ImageLoader.getInstance().loadImage(editAvatar, avatarUrl);
+                    ImageLoader.getInstance().loadImage(avatarUrl, editAvatar, null, null);
                 }
                 break;
             // Request 7 checks no result code; any result carrying a "path" extra sets the avatar

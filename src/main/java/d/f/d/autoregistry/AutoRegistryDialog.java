@@ -22,24 +22,23 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import b.b.k.k_2;
-import b.y.n0;
+import common.util.AppUtils;
 
 import com.app.core.R;
-import com.app.core.StringIds;
+import app.StringIds;
 import com.app.core.autoregistry.type.FieldType;
 import com.app.core.autoregistry.type.RegistrationType;
-import com.app.core.model.AccountManager;
-import com.app.core.model.AppSettings;
+import app.model.AccountManager;
+import app.model.AppSettings;
 import com.app.core.model.FormField;
-import com.app.core.model.ProfileInfo;
+import app.model.ProfileInfo;
 import com.app.core.model.SpinnerField;
 import com.app.core.model.TextField;
-import com.app.core.ui.FontProvider;
+import app.util.FontProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -69,7 +68,7 @@ public class AutoRegistryDialog {
     public LinearLayout dynamicFieldsContainer;
     public AppCompatCheckBox gdprCheckBox;
 
-    public k_2 dialog;
+    public AlertDialog dialog;
 
     public RegistrationListener listener;
 
@@ -121,7 +120,7 @@ public class AutoRegistryDialog {
         // The cast throws ClassCastException unless the context implements RegistrationListener.
         listener = (RegistrationListener) context;
         settings = AppSettings.getInstance();
-        gdprConfig = AccountManager.getInstance();
+        gdprConfig = AccountManager.getSession();
         grayColor = context.getResources().getColor(R.color.gray);
         errorColor = context.getResources().getColor(R.color.colorError);
         // When settings exist, grayColor becomes the main color and drives the header, spinner
@@ -159,13 +158,13 @@ public class AutoRegistryDialog {
         title.setBackgroundColor(grayColor);
         title.setTextColor(settings.getMainTextColor());
 
-        title.setText(n0.f(StringIds.TR_CREAR_CUENTA));
+        title.setText(AppUtils.translate(StringIds.TR_CREAR_CUENTA));
         txtUsernameTitle.setTypeface(FontProvider.getInstance().labelTypeface);
         txtUsernameTitle.setTextColor(Color.BLACK);
-        txtUsernameTitle.setText(n0.f(StringIds.TR_USERNAME)+" *");
+        txtUsernameTitle.setText(AppUtils.translate(StringIds.TR_USERNAME)+" *");
 
         usernameField.setTypeface(FontProvider.getInstance().textTypeface);
-        n0.a(usernameField,settings.getSecondaryColor(),settings.getMainColor());
+        AppUtils.tintEditText(usernameField,settings.getSecondaryColor(),settings.getMainColor());
 
         // Unchecked boxes are gray and checked ones use the main color. This tint is also
         // reapplied to valid fields on each validation.
@@ -197,8 +196,8 @@ public class AutoRegistryDialog {
         }
 
         txtTitle.setTypeface(FontProvider.getInstance().textTypeface);
-        txtTitle.setText(n0.f(StringIds.TR_CREAR_NUEVA_CUENTA));
-        txtTitle.setBackground(n0.b(settings.getMainColor(),10,300));
+        txtTitle.setText(AppUtils.translate(StringIds.TR_CREAR_NUEVA_CUENTA));
+        txtTitle.setBackground(AppUtils.roundedBackground(settings.getMainColor(),10,300));
         txtTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -216,7 +215,7 @@ public class AutoRegistryDialog {
                     // keep the normal colors.
                     if(field.type.equals(FieldType.PASSWORD) && !isFieldEmpty(fieldView) && !isValidPassword((EditText) fieldView) ||
                             field.key.equals("username") && !isFieldEmpty(fieldView) && ((EditText) fieldView).getText().toString().contains(" ") ||
-                            field.key.equals("email") && !isFieldEmpty(fieldView) && !n0.p(((EditText)fieldView).getText().toString())){
+                            field.key.equals("email") && !isFieldEmpty(fieldView) && !AppUtils.isValidEmail(((EditText)fieldView).getText().toString())){
                         textColor = errorColor;
                         colorState = errorTint;
                     }else {
@@ -231,25 +230,25 @@ public class AutoRegistryDialog {
                     if(field.required && isFieldEmpty(fieldView) && !requiredFieldsError){
                         valid = false;
                         errorMessage.append("\n\n- ");
-                        errorMessage.append(n0.f(StringIds.TR_DEBES_RELLENAR_LOS_CAMPOS_MARCADOS));
+                        errorMessage.append(AppUtils.translate(StringIds.TR_DEBES_RELLENAR_LOS_CAMPOS_MARCADOS));
                         requiredFieldsError = true;
                     }else{
                         if(field.type.equals(FieldType.PASSWORD) && !isFieldEmpty(fieldView) && !isValidPassword((EditText) fieldView) ) {
                             valid = false;
                             errorMessage.append("\n\n- ");
-                            errorMessage.append(n0.f(StringIds.TR_CONTRASENA));
+                            errorMessage.append(AppUtils.translate(StringIds.TR_CONTRASENA));
                             errorMessage.append(": ");
-                            errorMessage.append(n0.f(StringIds.TR_REQUISITOS_CONTRASENYA));
+                            errorMessage.append(AppUtils.translate(StringIds.TR_REQUISITOS_CONTRASENYA));
                         }else{
                             if(field.key.equals("username") && !isFieldEmpty(fieldView) && ((EditText)fieldView).getText().toString().contains(" ")){
                                 valid = false;
                                 errorMessage.append("\n\n- ");
-                                errorMessage.append(n0.f(StringIds.TR_DEBE_INTRODUCIR_UN_USUARIO_CORRECTO));
+                                errorMessage.append(AppUtils.translate(StringIds.TR_DEBE_INTRODUCIR_UN_USUARIO_CORRECTO));
                             }else{
-                                if(field.key.equals("email") && !isFieldEmpty(fieldView) && !n0.p(((EditText)fieldView).getText().toString())){
+                                if(field.key.equals("email") && !isFieldEmpty(fieldView) && !AppUtils.isValidEmail(((EditText)fieldView).getText().toString())){
                                     valid = false;
                                     errorMessage.append("\n\n- ");
-                                    errorMessage.append(n0.f(StringIds.TR_DEBE_INTRODUCIR_UN_EMAIL_CORRECTO));
+                                    errorMessage.append(AppUtils.translate(StringIds.TR_DEBE_INTRODUCIR_UN_EMAIL_CORRECTO));
                                 }
                             }
                         }
@@ -262,17 +261,17 @@ public class AutoRegistryDialog {
                 if(gdprConfig.isPrivacyPolicyEnabled() && !gdprCheckBox.isChecked()){
                     valid = false;
                     errorMessage.append("\n\n- ");
-                    errorMessage.append(n0.f(StringIds.TR_ACEPTAR_POLITICA));
+                    errorMessage.append(AppUtils.translate(StringIds.TR_ACEPTAR_POLITICA));
                 }
 
                 if(gdprConfig.isUsePolicyEnabled() && !userDataCheckBox.isChecked()){
                     valid = false;
                     errorMessage.append("\n\n- ");
-                    errorMessage.append(n0.f(StringIds.TR_ACEPTAR_POLITICA_DE_USO));
+                    errorMessage.append(AppUtils.translate(StringIds.TR_ACEPTAR_POLITICA_DE_USO));
                 }
                 // Submission happens only when no message was collected.
                 if(errorMessage.length() > 0){
-                    n0.b(AutoRegistryDialog.this.context,errorMessage.toString());
+                    AppUtils.showMessage(AutoRegistryDialog.this.context,errorMessage.toString());
                     valid = false;
                 }
 
@@ -292,12 +291,9 @@ public class AutoRegistryDialog {
         });
 
 
-        k_2.a_2 builder = new k_2.a_2(context, R.style.AlertDialogTheme);
-        AlertController.b_2 params = builder.a;
-        params.z = dialogView;
-        params.y = 0;
-        params.E = false;
-        dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
+        builder.setView(dialogView);
+        dialog = builder.create();
         // Neither outside touches nor back dismiss the dialog; only the close image does.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
@@ -329,11 +325,11 @@ public class AutoRegistryDialog {
             }else{
                 if(fieldView instanceof EditText){
                     ((EditText)fieldView).setTextColor(textColor);
-                    n0.a((EditText)fieldView,textColor,textColor);
+                    AppUtils.tintEditText((EditText)fieldView,textColor,textColor);
                 }else{
                     if(fieldView instanceof TextView){
                         Drawable background = fieldView.getBackground();
-                        n0.a(background,textColor);
+                        AppUtils.tint(background,textColor);
                         ((TextView)fieldView).setTextColor(textColor);
                     }
                 }
@@ -344,18 +340,18 @@ public class AutoRegistryDialog {
     // A field counts as empty when it has no text, its spinner still shows the "select" entry, or its checkbox is unchecked
     public final boolean isFieldEmpty(View fieldView) {
         boolean error = false;
-        String selectStr = n0.f(StringIds.TR_SELECCIONA);
+        String selectStr = AppUtils.translate(StringIds.TR_SELECCIONA);
         int selectLength = selectStr.length();
         // EditText is a TextView, so the TextView clause alone would cover both. Checkbox labels
         // also pass through this text test first.
-        if(fieldView instanceof EditText && n0.q(((EditText)fieldView).getText().toString()) || fieldView instanceof TextView && n0.q(((TextView)fieldView).getText().toString())){
+        if(fieldView instanceof EditText && AppUtils.isEmpty(((EditText)fieldView).getText().toString()) || fieldView instanceof TextView && AppUtils.isEmpty(((TextView)fieldView).getText().toString())){
             error = true;
         }else{
             // A spinner counts as empty while its selected entry contains the "select" text minus
             // its last two characters. For example, a 10-character text is matched on its first 8
             // characters. That text must be at least two characters long. The String cast needs a
             // selection, which holds because only spinners with options are registered.
-            if(fieldView instanceof AppCompatSpinner && ((String)((AppCompatSpinner) fieldView).getSelectedItem()).contains(n0.f(StringIds.TR_SELECCIONA).substring(0, selectLength-2))){
+            if(fieldView instanceof AppCompatSpinner && ((String)((AppCompatSpinner) fieldView).getSelectedItem()).contains(AppUtils.translate(StringIds.TR_SELECCIONA).substring(0, selectLength-2))){
                 error = true;
             }else{
                 if(fieldView instanceof AppCompatCheckBox && !((AppCompatCheckBox) fieldView).isChecked()){
@@ -367,7 +363,7 @@ public class AutoRegistryDialog {
     }
 
     public final boolean isValidPassword(EditText fieldView) {
-        return n0.s(fieldView.getText().toString());
+        return AppUtils.isValidPassword(fieldView.getText().toString());
     }
 
     /**
@@ -429,7 +425,7 @@ public class AutoRegistryDialog {
                                 profileInfo.setEmail(fieldText);
                                 break;
                             case "telephone":
-                                profileInfo.setTelephone(fieldText);
+                                profileInfo.setPhone(fieldText);
                                 break;
                             case "birthday":
                                 // Uses the Date stored by the picker, not the shown text,
@@ -437,7 +433,7 @@ public class AutoRegistryDialog {
                                 // becomes 1,000,000. This relies on birthdate being set whenever
                                 // the field has text, and the picker sets both together.
                                 Long timestamp = birthdate.getTime()/1000;
-                                profileInfo.values.put(profileInfo.properties.birthday, timestamp);
+                                profileInfo.values.put(profileInfo.keys.birthday, timestamp);
                                 break;
                             case "username":
                                 profileInfo.setUsername(fieldText);
@@ -473,16 +469,16 @@ public class AutoRegistryDialog {
         usernameFormField.type = FieldType.PERSONAL_DATA;
 
         fieldViews.put(usernameFormField, usernameField);
-        if(userData != null && !n0.r(userData.getUsername())){
+        if(userData != null && !AppUtils.isEmpty(userData.getUsername())){
             usernameField.setText(userData.getUsername());
         }
         if(registrationType.equals(RegistrationType.STANDARD)){
             passwordLabel.setTypeface(FontProvider.getInstance().labelTypeface);
             passwordLabel.setTextColor(Color.BLACK);
-            passwordLabel.setText(n0.f(StringIds.TR_CONTRASENA)+" *");
+            passwordLabel.setText(AppUtils.translate(StringIds.TR_CONTRASENA)+" *");
 
             passwordField.setTypeface(FontProvider.getInstance().textTypeface);
-            n0.a(passwordField,settings.getSecondaryColor(),settings.getMainColor());
+            AppUtils.tintEditText(passwordField,settings.getSecondaryColor(),settings.getMainColor());
 
             FormField passwordFormField = new FormField();
             passwordFormField.key = "password";
@@ -495,13 +491,13 @@ public class AutoRegistryDialog {
         }
 
         if(gdprConfig.isPrivacyPolicyEnabled()) {
-            gdprCheckBox.setText ("* "+(String) registryTexts.values.get(registryTexts.properties.privacyPolicyCheckText));
-            privacyPolicyTitle.setText((String) registryTexts.values.get(registryTexts.properties.privacyPolicyTitle));
+            gdprCheckBox.setText ("* "+(String) registryTexts.values.get(registryTexts.keys.privacyPolicyCheckText));
+            privacyPolicyTitle.setText((String) registryTexts.values.get(registryTexts.keys.privacyPolicyTitle));
             privacyPolicyWebView.getSettings().setDefaultTextEncodingName("utf-8");
             // Renders the policy HTML inline with a null base URL and utf-8 encoding.
-            privacyPolicyWebView.loadDataWithBaseURL (null, (String) registryTexts.values.get(registryTexts.properties.privacyPolicyContent), "text/html", "utf-8", null);
+            privacyPolicyWebView.loadDataWithBaseURL (null, (String) registryTexts.values.get(registryTexts.keys.privacyPolicyContent), "text/html", "utf-8", null);
 
-            n0.a(privacyContainer.getBackground(),settings.getMainColor());
+            AppUtils.tint(privacyContainer.getBackground(),settings.getMainColor());
             FormField gdprFormField = new FormField();
             gdprFormField.key = "privacy_policy";
             gdprFormField.type = FieldType.CHECKBOX;
@@ -516,12 +512,12 @@ public class AutoRegistryDialog {
         }
 
         if(gdprConfig.isUsePolicyEnabled()) {
-            userDataCheckBox.setText (String.format("* %s",(String) registryTexts.values.get(registryTexts.properties.usePolicyCheckText)));
-            userDataPrivacyTitle.setText((String) registryTexts.values.get(registryTexts.properties.usePolicyTitle));
+            userDataCheckBox.setText (String.format("* %s",(String) registryTexts.values.get(registryTexts.keys.usePolicyCheckText)));
+            userDataPrivacyTitle.setText((String) registryTexts.values.get(registryTexts.keys.usePolicyTitle));
             userDataWebView.getSettings().setDefaultTextEncodingName("utf-8");
-            userDataWebView.loadDataWithBaseURL (null, (String) registryTexts.values.get(registryTexts.properties.usePolicyContent), "text/html", "utf-8", null);
+            userDataWebView.loadDataWithBaseURL (null, (String) registryTexts.values.get(registryTexts.keys.usePolicyContent), "text/html", "utf-8", null);
 
-            n0.a(userDataContainer.getBackground(),settings.getMainColor());
+            AppUtils.tint(userDataContainer.getBackground(),settings.getMainColor());
             FormField usePolicyFormField = new FormField();
             usePolicyFormField.key = "use_policy";
             usePolicyFormField.type = FieldType.CHECKBOX;
@@ -567,7 +563,7 @@ public class AutoRegistryDialog {
                     editText.setTextColor(Color.BLACK);
                     editText.setTag(formField.key);
                     editText.setTypeface(FontProvider.getInstance().textTypeface);
-                    n0.a(editText, AppSettings.getInstance().getSecondaryColor(),AppSettings.getInstance().getMainColor());
+                    AppUtils.tintEditText(editText, AppSettings.getInstance().getSecondaryColor(),AppSettings.getInstance().getMainColor());
                     dynamicFieldsContainer.addView(vi,position++);
                     fieldViews.put(formField, editText);
                     if(formField.key.equals("telephone")){
@@ -581,7 +577,7 @@ public class AutoRegistryDialog {
                         String text = null;
                         switch (formField.key){
                             case "telephone":
-                                text = userData.getTelephone();
+                                text = userData.getPhone();
                                 break;
                             case "name":
                                 text = userData.getName();
@@ -593,7 +589,7 @@ public class AutoRegistryDialog {
                                 text = userData.getEmail();
                                 break;
                         }
-                        if(!n0.r(text)){
+                        if(!AppUtils.isEmpty(text)){
                             editText.setText(text);
                         }
                     }
@@ -604,7 +600,7 @@ public class AutoRegistryDialog {
                     birthdateField.setTypeface(FontProvider.getInstance().textTypeface);
                     birthdateField.setTextColor(Color.BLACK);
                     birthdateField.setTag(formField.key);
-                    n0.a(birthdateField.getBackground(), settings.getMainColor());
+                    AppUtils.tint(birthdateField.getBackground(), settings.getMainColor());
                     birthdateField.setOnClickListener(new BirthdateClickListener(this, birthdateField));
                     dynamicFieldsContainer.addView(birthdateField,position++);
                     fieldViews.put(formField, birthdateField);
@@ -648,7 +644,7 @@ public class AutoRegistryDialog {
             // Read after addView, because a view inflated with a null parent only gets
             // LinearLayout params once it is added. rowView and t are the same view.
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) rowView.getLayoutParams();
-            ((LinearLayout.LayoutParams) params).setMargins(0, n0.a(context,10),0,n0.a(context,5));
+            ((LinearLayout.LayoutParams) params).setMargins(0, AppUtils.dpToPx(context,10),0,AppUtils.dpToPx(context,5));
             t.setLayoutParams(params);
         }
 
@@ -669,7 +665,7 @@ public class AutoRegistryDialog {
             // already holds.
             checkboxContainer.addView(checkBox,i);
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) checkBox.getLayoutParams();
-            ((LinearLayout.LayoutParams) params).setMargins(0, n0.a(context,5),0,0);
+            ((LinearLayout.LayoutParams) params).setMargins(0, AppUtils.dpToPx(context,5),0,0);
             checkBox.setLayoutParams(params);
             fieldViews.put(checkboxField, checkBox);
         }

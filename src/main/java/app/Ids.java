@@ -1,0 +1,60 @@
+package app;
+
+import com.zenmeren.wikiquiz.R;
+
+/** View ids the code uses, named after the generated R.id entries. */
+public final class Ids {
+    public static final int bg_tint = R.id.bg_tint;
+    public static final int bottom_guideline = R.id.bottom_guideline;
+    public static final int btn_login = R.id.btn_login;
+    public static final int btn_photo_editor_accept = R.id.btn_photo_editor_accept;
+    public static final int btn_photo_editor_rotate = R.id.btn_photo_editor_rotate;
+    public static final int btn_registry_account = R.id.btn_registry_account;
+    public static final int btn_registry_account_title = R.id.btn_registry_account_title;
+    public static final int btn_select_avatar_own_photo = R.id.btn_select_avatar_own_photo;
+    public static final int btn_welcome_accept = R.id.btn_welcome_accept;
+    public static final int cimg_welcome_avatar = R.id.cimg_welcome_avatar;
+    public static final int container_avatars = R.id.container_avatars;
+    public static final int edittext_edit_profile_change_password_new_password = R.id.edittext_edit_profile_change_password_new_password;
+    public static final int edittext_edit_profile_change_password_new_password_repeat = R.id.edittext_edit_profile_change_password_new_password_repeat;
+    public static final int edittext_registry_login_username = R.id.edittext_registry_login_username;
+    public static final int edittext_registry_password = R.id.edittext_registry_password;
+    public static final int error_check1 = R.id.error_check1;
+    public static final int error_check2 = R.id.error_check2;
+    public static final int et_welcome_email = R.id.et_welcome_email;
+    public static final int et_welcome_email_confirm = R.id.et_welcome_email_confirm;
+    public static final int et_welcome_name = R.id.et_welcome_name;
+    public static final int img_logo = R.id.img_logo;
+    public static final int img_multimedia_image_detail_close = R.id.img_multimedia_image_detail_close;
+    public static final int img_registry_show_password = R.id.img_registry_show_password;
+    public static final int img_registry_world_icon = R.id.img_registry_world_icon;
+    public static final int iv_photo_editor = R.id.iv_photo_editor;
+    public static final int iv_welcome_close = R.id.iv_welcome_close;
+    public static final int iv_welcome_confirm_error = R.id.iv_welcome_confirm_error;
+    public static final int iv_welcome_confirm_ok = R.id.iv_welcome_confirm_ok;
+    public static final int iv_welcome_email_error = R.id.iv_welcome_email_error;
+    public static final int iv_welcome_email_ok = R.id.iv_welcome_email_ok;
+    public static final int iv_welcome_eye = R.id.iv_welcome_eye;
+    public static final int login_password_icon = R.id.login_password_icon;
+    public static final int login_user_icon = R.id.login_user_icon;
+    public static final int pb_knowledge_category = R.id.pb_knowledge_category;
+    public static final int sv_welcome = R.id.sv_welcome;
+    public static final int tablet_left_guideline = R.id.tablet_left_guideline;
+    public static final int tablet_right_guideline = R.id.tablet_right_guideline;
+    public static final int top_guideline = R.id.top_guideline;
+    public static final int tv_edit_profile_change_password_new_password_error = R.id.tv_edit_profile_change_password_new_password_error;
+    public static final int tv_edit_profile_change_password_new_password_error2 = R.id.tv_edit_profile_change_password_new_password_error2;
+    public static final int tv_edit_profile_change_password_requirements = R.id.tv_edit_profile_change_password_requirements;
+    public static final int tv_group_profile_key = R.id.tv_group_profile_key;
+    public static final int tv_group_profile_value = R.id.tv_group_profile_value;
+    public static final int tv_knowledge_category_name = R.id.tv_knowledge_category_name;
+    public static final int tv_knowledge_category_value = R.id.tv_knowledge_category_value;
+    public static final int tv_login_remember_password = R.id.tv_login_remember_password;
+    public static final int tv_rank_name = R.id.tv_rank_name;
+    public static final int tv_rank_position = R.id.tv_rank_position;
+    public static final int tv_rank_value = R.id.tv_rank_value;
+    public static final int tv_registry_login = R.id.tv_registry_login;
+    public static final int tv_title = R.id.tv_title;
+    public static final int tv_welcome_eye_message = R.id.tv_welcome_eye_message;
+    public static final int view_back = R.id.view_back;
+}

@@ -1,0 +1,65 @@
+package app;
+
+import com.zenmeren.wikiquiz.R;
+
+/** String resources the code uses, named after the generated R.string entries. */
+public final class StringIds {
+    public static final int TR_ACEPTAR = R.string.TR_ACEPTAR;
+    public static final int TR_ACEPTAR_POLITICA = R.string.TR_ACEPTAR_POLITICA;
+    public static final int TR_ACEPTAR_POLITICA_DE_USO = R.string.TR_ACEPTAR_POLITICA_DE_USO;
+    public static final int TR_ALIAS = R.string.TR_ALIAS;
+    public static final int TR_APLICACION_EN_MANTENIMIENTO = R.string.TR_APLICACION_EN_MANTENIMIENTO;
+    public static final int TR_AUTENTIFICANDO_USUARIO = R.string.TR_AUTENTIFICANDO_USUARIO;
+    public static final int TR_CAMARA = R.string.TR_CAMARA;
+    public static final int TR_CAMBIAR_CONTRASENA = R.string.TR_CAMBIAR_CONTRASENA;
+    public static final int TR_CARGANDO = R.string.TR_CARGANDO;
+    public static final int TR_CONFIRMA_EMAIL = R.string.TR_CONFIRMA_EMAIL;
+    public static final int TR_CONTRASENA = R.string.TR_CONTRASENA;
+    public static final int TR_CONTRASENYA_ACTUALIZADA = R.string.TR_CONTRASENYA_ACTUALIZADA;
+    public static final int TR_CREAR_CUENTA = R.string.TR_CREAR_CUENTA;
+    public static final int TR_CREAR_NUEVA_CUENTA = R.string.TR_CREAR_NUEVA_CUENTA;
+    public static final int TR_DEBES_RELLENAR_LOS_CAMPOS_MARCADOS = R.string.TR_DEBES_RELLENAR_LOS_CAMPOS_MARCADOS;
+    public static final int TR_DEBE_INTRODUCIR_UN_EMAIL_CORRECTO = R.string.TR_DEBE_INTRODUCIR_UN_EMAIL_CORRECTO;
+    public static final int TR_DEBE_INTRODUCIR_UN_USUARIO_CORRECTO = R.string.TR_DEBE_INTRODUCIR_UN_USUARIO_CORRECTO;
+    public static final int TR_DESCARTAR_CAMBIOS = R.string.TR_DESCARTAR_CAMBIOS;
+    public static final int TR_EMAIL = R.string.TR_EMAIL;
+    public static final int TR_EMAIL_ALREADY_ON_USE = R.string.TR_EMAIL_ALREADY_ON_USE;
+    public static final int TR_ENVIANDO_INFORMACION = R.string.TR_ENVIANDO_INFORMACION;
+    public static final int TR_ERROR_ACTUALIZANDO_DATOS_DE_USUARIO = R.string.TR_ERROR_ACTUALIZANDO_DATOS_DE_USUARIO;
+    public static final int TR_ERROR_INESPERADO_CONTACTAR_SERVIDOR = R.string.TR_ERROR_INESPERADO_CONTACTAR_SERVIDOR;
+    public static final int TR_ERROR_NO_HA_PODIDO_TOMARSE_LA_IMAGEN = R.string.TR_ERROR_NO_HA_PODIDO_TOMARSE_LA_IMAGEN;
+    public static final int TR_ERROR_REALIZANDO_AUTENTIFICACION_DE_USUARIO = R.string.TR_ERROR_REALIZANDO_AUTENTIFICACION_DE_USUARIO;
+    public static final int TR_ERROR_REGISTRANDO_USUARIO = R.string.TR_ERROR_REGISTRANDO_USUARIO;
+    public static final int TR_GALERIA = R.string.TR_GALERIA;
+    public static final int TR_GUARDAR = R.string.TR_GUARDAR;
+    public static final int TR_LAS_CONTRASENAS_NO_COINCIDEN = R.string.TR_LAS_CONTRASENAS_NO_COINCIDEN;
+    public static final int TR_LA_CLAVE_NO_CUMPLE_LOS_REQUERIMIENTOS = R.string.TR_LA_CLAVE_NO_CUMPLE_LOS_REQUERIMIENTOS;
+    public static final int TR_LOGIN = R.string.TR_LOGIN;
+    public static final int TR_MOSTRAR_CONTRASENYAS = R.string.TR_MOSTRAR_CONTRASENYAS;
+    public static final int TR_NIVEL_X = R.string.TR_NIVEL_X;
+    public static final int TR_NOMBRE = R.string.TR_NOMBRE;
+    public static final int TR_NUEVA_CONTRASENA = R.string.TR_NUEVA_CONTRASENA;
+    public static final int TR_OLVIDE_MI_CONTRASENA = R.string.TR_OLVIDE_MI_CONTRASENA;
+    public static final int TR_REGISTER_REQUEST = R.string.TR_REGISTER_REQUEST;
+    public static final int TR_REGISTER_VALIDATION = R.string.TR_REGISTER_VALIDATION;
+    public static final int TR_REGISTRANDO_USUARIO = R.string.TR_REGISTRANDO_USUARIO;
+    public static final int TR_REGISTRATE_PARA_CAMBIAR_AVATAR = R.string.TR_REGISTRATE_PARA_CAMBIAR_AVATAR;
+    public static final int TR_REPITE_LA_CONTRASENYA = R.string.TR_REPITE_LA_CONTRASENYA;
+    public static final int TR_REQUISITOS_CONTRASENYA = R.string.TR_REQUISITOS_CONTRASENYA;
+    public static final int TR_ROTAR = R.string.TR_ROTAR;
+    public static final int TR_SELECCIONA = R.string.TR_SELECCIONA;
+    public static final int TR_SELECCIONA_AVATAR = R.string.TR_SELECCIONA_AVATAR;
+    public static final int TR_SELECCIONA_PAIS = R.string.TR_SELECCIONA_PAIS;
+    public static final int TR_SE_HA_PRODUCIDO_UN_ERROR_INESPERADO_DISCULPE_LAS_MOLESTIAS = R.string.TR_SE_HA_PRODUCIDO_UN_ERROR_INESPERADO_DISCULPE_LAS_MOLESTIAS;
+    public static final int TR_TELEFONO = R.string.TR_TELEFONO;
+    public static final int TR_TITULO_ALERTA_ERROR = R.string.TR_TITULO_ALERTA_ERROR;
+    public static final int TR_TITULO_ALERTA_INFORMACION = R.string.TR_TITULO_ALERTA_INFORMACION;
+    public static final int TR_USAR_MI_FOTO = R.string.TR_USAR_MI_FOTO;
+    public static final int TR_USERNAME = R.string.TR_USERNAME;
+    public static final int TR_USERNAME_ALREADY_ON_USE = R.string.TR_USERNAME_ALREADY_ON_USE;
+    public static final int TR_USUARIO = R.string.TR_USUARIO;
+    public static final int TR_USUARIO_ELIMINADO = R.string.TR_USUARIO_ELIMINADO;
+    public static final int TR_VERSION_NO_SOPORTADA = R.string.TR_VERSION_NO_SOPORTADA;
+    public static final int TR_X_LE_SIGUEN = R.string.TR_X_LE_SIGUEN;
+    public static final int TR_YA_TENGO_CUENTA = R.string.TR_YA_TENGO_CUENTA;
+}
