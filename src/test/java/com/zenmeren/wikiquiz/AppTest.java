@@ -12,8 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +56,25 @@ public abstract class AppTest {
             }
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The message of the newest dialog once one showing a message is up.
+     */
+    protected static String dialogMessage() {
+        await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
+        });
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /**
+     * Waits for the activity to start another one, and launches it.
+     */
+    protected static <T extends Activity> T awaitNext(Activity from, Class<T> type) {
+        await(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, type);
     }
 
     /**

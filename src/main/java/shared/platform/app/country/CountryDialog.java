@@ -18,7 +18,7 @@ import shared.platform.app.listener.ErrorListener;
  */
 public class CountryDialog {
     public ErrorListener listener;
-    private final AlertDialog dialog;
+    public final AlertDialog dialog;
     private final ArrayList<String> codes = new ArrayList<>();
     private String selectedCountry;
 
