@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.HashMap;
-import java.util.Locale;
 
 import app.LanguageCache;
 import app.model.AccountManager;
@@ -47,8 +46,7 @@ public class AppContext {
     }
 
     public String getLanguage() {
-        String language = LanguageCache.getInstance().getLanguage();
-        return language != null ? language : Locale.getDefault().getLanguage();
+        return LanguageCache.getInstance().getLanguage();
     }
 
     public Long getAccountId() {

@@ -44,9 +44,11 @@ public class WikiQuizApplication extends Application {
         instance = this;
         AppContext.application = this;
         AppRegistry.instance.listeners.add(LanguageOptions.instance);
-        if (LanguageCache.getInstance().getLanguage() != null) {
-            setLanguage(LanguageCache.getInstance().getLanguage());
+        // The app starts in the device's language until the user picks another.
+        if (LanguageCache.getInstance().getLanguage() == null) {
+            LanguageCache.getInstance().putString("LANGUAGE", Locale.getDefault().getLanguage());
         }
+        setLanguage(LanguageCache.getInstance().getLanguage());
     }
 
     public static WikiQuizApplication getInstance() {

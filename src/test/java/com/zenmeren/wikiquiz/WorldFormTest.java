@@ -64,8 +64,18 @@ public class WorldFormTest extends AppTest {
     }
 
     @Test
+    public void withCurrentIconsTheNewerTranslationsAreDownloaded() {
+        LanguageCache.getInstance().putLong("KEY_ICONS_VERSION", 1700000000000L);
+        awaitNext(typed("GUEST"), WelcomeActivity.class);
+        assertEquals(1700000000000L, AppContext.getInstance().getTranslationsDate());
+        assertEquals("Accept", common.util.AppUtils.translate(R.string.TR_ACEPTAR));
+    }
+
+    @Test
     public void integratedLoginWorldOpensItsLoginPage() {
-        awaitNext(typed("CORP"), IntegratedLoginactivity.class);
+        IntegratedLoginactivity login = awaitNext(typed("CORP"), IntegratedLoginactivity.class);
+        View page = ((android.view.ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(server.baseUrl() + "integrated_login", Shadows.shadowOf((android.webkit.WebView) page).getLastLoadedUrl());
     }
 
     @Test
