@@ -44,12 +44,12 @@ import java.util.HashMap;
 /**
  * Screen that gets a world token from a deep link or from the user's typing, checks it with the
  * server and then drives login, icon download and translation download before opening the next
- * screen. Every server reply comes back through handleResponse, keyed by a type string.
+ * screen. Every server reply comes back through onResponse, keyed by a type string.
  */
 public class WorldFormActivity extends ActivityResultHandler implements ResponseListener {
 
     /**
-     * Created in onCreate before the deep-link request is sent, because handleResponse posts its
+     * Created in onCreate before the deep-link request is sent, because onResponse posts its
      * work to this handler.
      */
     public Handler uiHandler;
@@ -63,7 +63,7 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
     public String worldToken;
     /**
      * This and pendingUserName are kept between sending the login request and receiving its reply,
-     * so saveUser can store them with the profile id. They are only filled when no session exists
+     * so saveCredentials can store them with the profile id. They are only filled when no session exists
      * yet.
      */
     public String pendingToken;
@@ -447,7 +447,7 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
 
                         AppContext.getInstance().setIconsUrl(cuenta.getIconsUrl());
 
-                        // saveUser is only tried when no session exists. With a session it is
+                        // saveCredentials is only tried when no session exists. With a session it is
                         // skipped and counted as success.
                         boolean ok = AppContext.getInstance().hasSession() || AppContext.getInstance().saveCredentials(obj.profile.getId(), this.pendingUserName, this.pendingToken);
 

@@ -91,7 +91,7 @@ import java.util.List;
 
 /**
  * Shows a user's profile and, for your own profile, an edit panel. All server responses come back
- * to onServerResponse, which routes them by request id.
+ * to onResponse, which routes them by request id.
  */
 public class ProfileActivity extends ActivityResultHandler implements ResponseListener {
 
@@ -904,7 +904,7 @@ public class ProfileActivity extends ActivityResultHandler implements ResponseLi
                             scrollView.setVisibility(View.VISIBLE);
                             editContainer.setVisibility(View.GONE);
                             // Only a full update reloads the profile. A language-only update hands
-                            // off to LanguageUpdatedRunnable instead.
+                            // off to CacheResetTask instead.
                             if (id.equals("UPDATE_USER")) {
                                 loadProfile(userId);
                             } else {

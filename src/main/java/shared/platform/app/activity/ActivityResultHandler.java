@@ -32,6 +32,9 @@ import shared.platform.commons.error.ErrorInfo;
  */
 public abstract class ActivityResultHandler extends AppCompatActivity implements ResponseListener {
 
+    /**
+     * True on the screens where the user joins a world or logs in.
+     */
     public boolean isLoginScreen;
     public AccountManager currentAccount;
     private ProgressDialog progressDialog;
