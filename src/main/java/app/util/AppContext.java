@@ -84,10 +84,6 @@ public class AppContext {
         }
     }
 
-    public String getWorld() {
-        return session().getString("WORLD", null);
-    }
-
     public void setWorld(String world) {
         session().edit().putString("WORLD", world).apply();
     }
@@ -109,10 +105,6 @@ public class AppContext {
 
     public long getTranslationsDate() {
         return LanguageCache.getInstance().getLong("KEY_TRANSLATIONS_VERSION", 0);
-    }
-
-    public String getIconsUrl() {
-        return session().getString("ICONS_URL", null);
     }
 
     public void setIconsUrl(String iconsUrl) {
