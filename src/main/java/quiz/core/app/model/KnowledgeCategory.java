@@ -13,6 +13,6 @@ public class KnowledgeCategory {
     public KnowledgeCategory(JSONObject json) {
         name = json.optString("name");
         value = json.optInt("value");
-        color = json.optString("color", null);
+        color = json.isNull("color") ? null : json.optString("color");
     }
 }
