@@ -69,11 +69,11 @@ public class WelcomeFormWatcher implements TextWatcher {
             welcomeActivity.confirmErrorIcon.setVisibility(View.GONE);
         }
 
-        // When emailRequired is set, an empty email blocks acceptance even though the checks above
-        // let it pass.
+        // When emailRequired is set, an empty email or confirmation blocks acceptance even though
+        // the checks above let it pass.
         if (welcomeActivity.emailRequired &&
                 (AppUtils.isEmpty(welcomeActivity.emailInput.getText().toString())
-                        || AppUtils.isEmpty(welcomeActivity.emailInput.getText().toString()))) {
+                        || AppUtils.isEmpty(welcomeActivity.emailConfirmInput.getText().toString()))) {
             enabled = false;
         }
 

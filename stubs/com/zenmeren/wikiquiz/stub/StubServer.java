@@ -327,8 +327,9 @@ public class StubServer {
         }
         String image = p.optString("image", "");
         if (!image.isEmpty()) {
-            images.put(id, Base64.getMimeDecoder().decode(image));
-            me.put("avatarUrl", "avatars/" + id);
+            long n = images.size() + 1; // each upload is a new file with its own URL
+            images.put(n, Base64.getMimeDecoder().decode(image));
+            me.put("avatarUrl", "avatars/" + n);
         }
         return reply(true).put("user", profile(me, me, token));
     }

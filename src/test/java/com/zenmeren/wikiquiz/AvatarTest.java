@@ -69,6 +69,10 @@ public class AvatarTest extends AppTest {
         Shadows.shadowOf(profile).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("path", editor.getStringExtra("path")));
         profile.saveButton.performClick();
         await(() -> server.data.optJSONArray("users").optJSONObject(0).optString("avatarUrl").equals("avatars/1"));
+        profile.editAvatar.performClick();
+        Shadows.shadowOf(profile).receiveResult(pickFromGallery(profile), Activity.RESULT_OK, new Intent().putExtra("path", editor.getStringExtra("path")));
+        profile.saveButton.performClick();
+        await(() -> server.data.optJSONArray("users").optJSONObject(0).optString("avatarUrl").equals("avatars/2"));
     }
 
     @Test

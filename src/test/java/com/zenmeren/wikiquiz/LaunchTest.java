@@ -27,6 +27,6 @@ public class LaunchTest extends AppTest {
         RegistryTest.login(registry, "ana", "Secret123");
         awaitNext(registry, ProfileActivity.class);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(1L, next(splash, ProfileActivity.class).userId);
+        assertEquals(1L, awaitNext(next(splash, WorldFormActivity.class), ProfileActivity.class).userId);
     }
 }

@@ -113,7 +113,7 @@ public class ProfileActionsTest extends AppTest {
     }
 
     @Test
-    public void knowledgeChartListOrHidden() {
+    public void knowledgeChartListOrHidden() throws Exception {
         ProfileActivity profile = ProfileTest.ownProfile();
         await(() -> Shadows.shadowOf(profile.knowledgeWebView).getLastLoadedUrl() != null);
         String chart = Shadows.shadowOf(profile.knowledgeWebView).getLastLoadedUrl();
@@ -123,6 +123,7 @@ public class ProfileActionsTest extends AppTest {
         account.values.put(account.keys.categoryCount, 10);
         account.save();
         account.apply();
+        server.data.getJSONArray("users").getJSONObject(0).getJSONArray("categories").getJSONObject(4).remove("color");
         ProfileActivity list = ProfileTest.profileOf(1);
         assertEquals(View.GONE, list.knowledgeWebView.getVisibility());
         await(() -> list.knowledgeElementsContainer.getChildCount() == 5);

@@ -8,12 +8,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.zenmeren.wikiquiz.login.WorldFormActivity;
 import com.zenmeren.wikiquiz.main.SplashActivity;
 import com.zenmeren.wikiquiz.profile.ProfileActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,19 +86,22 @@ public class ProfileEditTest extends AppTest {
     }
 
     @Test
-    public void languageChangeIsSavedAndRestartsTheApp() throws Exception {
+    @Config(qualifiers = "es")
+    public void languageChangeIsSavedAndRestartsTheAppInTheNewLanguage() throws Exception {
         ProfileActivity profile = ProfileTest.ownProfile();
         LanguageCache.getInstance().putString("TR_ACEPTAR", "Vale");
         profile.languageContainer.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = dialog.getListView();
-        list.performItemClick(null, 2, 2);
+        list.performItemClick(null, 1, 1);
         await(() -> Shadows.shadowOf(profile).peekNextStartedActivity() != null);
         Intent restart = Shadows.shadowOf(profile).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
-        assertEquals("ca", ana().getString("language"));
-        assertEquals("ca", LanguageCache.getInstance().getLanguage());
+        assertEquals("en", ana().getString("language"));
+        assertEquals("en", LanguageCache.getInstance().getLanguage());
         assertNull(LanguageCache.getInstance().getString("TR_ACEPTAR"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
+        assertEquals("Profile", awaitNext(next(splash, WorldFormActivity.class), ProfileActivity.class).getTitle().toString());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zenmeren.wikiquiz;
 
+import android.graphics.drawable.GradientDrawable;
 import android.widget.EditText;
 
 import com.zenmeren.wikiquiz.login.RegistryActivity;
@@ -12,6 +13,7 @@ import d.f.d.autoregistry.AutoRegistryDialog;
 import lib.quiz.main.api.services.common.MessageResponse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class RegistrationTest extends AppTest {
@@ -37,6 +39,7 @@ public class RegistrationTest extends AppTest {
         RegistryActivity registry = RegistryTest.registry(null);
         AutoRegistryDialog dialog = open(registry);
         assertTrue(dialog.fieldViews.size() >= 9);
+        assertNull(((GradientDrawable) dialog.dynamicFieldsContainer.findViewWithTag("birthday").getBackground()).getColor());
         fill(dialog, "carlos", "Clave1234", "Carlos", "carlos@example.com", true);
         ProfileActivity profile = awaitNext(registry, ProfileActivity.class);
         assertTrue(profile.userId > 3);

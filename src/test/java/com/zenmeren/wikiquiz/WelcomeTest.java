@@ -49,6 +49,9 @@ public class WelcomeTest extends AppTest {
         assertFalse(welcome.acceptButton.isEnabled());
         welcome.nameInput.setText("Invitado");
         assertTrue(welcome.acceptButton.isEnabled());
+        welcome.emailConfirmInput.setText("");
+        assertFalse(welcome.acceptButton.isEnabled());
+        welcome.emailConfirmInput.setText("guest@example.com");
         assertTrue(new app.profile.EditorDoneListener(welcome).onEditorAction(welcome.emailInput, EditorInfo.IME_ACTION_DONE, null));
 
         welcome.acceptButton.performClick();

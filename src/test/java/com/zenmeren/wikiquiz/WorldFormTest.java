@@ -20,6 +20,7 @@ import java.util.HashMap;
 
 import app.LanguageCache;
 import app.util.AppContext;
+import shared.platform.app.network.core.ProfileRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,12 +56,16 @@ public class WorldFormTest extends AppTest {
     }
 
     @Test
-    public void worldWithAutoLoginUserLogsInDownloadsIconsAndOpensTheNextScreen() {
+    public void worldWithAutoLoginUserLogsInDownloadsIconsAndTranslationsAndOpensTheNextScreen() throws Exception {
         WorldFormActivity form = typed("GUEST");
-        awaitNext(form, WelcomeActivity.class);
+        assertEquals("Accept", awaitNext(form, WelcomeActivity.class).acceptButton.getText().toString());
         assertEquals(3L, next(form, ProfileActivity.class).userId);
         assertTrue(AppContext.getInstance().hasSession());
         assertEquals(1700000000000L, LanguageCache.getInstance().getLong("KEY_ICONS_VERSION", 0));
+        LanguageCache.getInstance().putLong("KEY_TRANSLATIONS_VERSION", null);
+        server.data.getJSONObject("worlds").getJSONObject("GUEST").put("maintenance", true);
+        form.onResponse("TRANSLATIONS", new ProfileRequest()); // a failed reply opens the next screen, not a new request
+        awaitNext(form, WelcomeActivity.class);
     }
 
     @Test
@@ -79,7 +84,8 @@ public class WorldFormTest extends AppTest {
     }
 
     @Test
-    public void deepLinkLogsInWithoutShowingTheForm() {
+    public void deepLinkLogsInWithoutShowingTheForm() throws Exception {
+        server.data.getJSONObject("worlds").getJSONObject("GUEST").remove("icons");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wikiquiz://world?world_token=GUEST&sub_type=mail&resource=r1"));
         WorldFormActivity form = Robolectric.buildActivity(WorldFormActivity.class, link).setup().get();
         assertEquals(View.GONE, form.findViewById(R.id.container_token).getVisibility());

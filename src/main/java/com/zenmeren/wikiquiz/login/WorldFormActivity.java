@@ -217,12 +217,12 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
                         idCase = 1;
                         break;
 
-                    case "TRANSLATIONS":
+                    case "ICONS":
 
                         idCase = 2;
                         break;
 
-                    case "ICONS":
+                    case "TRANSLATIONS":
 
                         idCase = 3;
                         break;
@@ -301,11 +301,11 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
 
                         idCase = 2;
                         break;
-                    case "TRANSLATIONS":
+                    case "ICONS":
 
                         idCase = 3;
                         break;
-                    case "ICONS":
+                    case "TRANSLATIONS":
 
                         idCase = 4;
                         break;
@@ -458,9 +458,9 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
                             Analytics.getInstance().logEvent("LOGIN", "LOGIN_OK", perfil.getUsername());
 
                             // At most one download is started. Icons come first, and translations
-                            // are checked only when no icon download started. The next screen
-                            // opens here only if neither download started. Otherwise it opens when
-                            // the ICONS or TRANSLATIONS reply arrives.
+                            // are checked here only when no icon download started, else when the
+                            // ICONS reply arrives. The next screen opens here only if neither
+                            // download started. Otherwise it opens after the last reply.
                             boolean update = this.downloadIconsIfNeeded(cuenta.getIconsDate(), cuenta.getIconsUrl());
 
                             if (!update) {

@@ -32,7 +32,7 @@ public class KnowledgeItemBinder {
             name.setText(category.name);
             progress.setProgress(category.value);
             value.setText(category.value + "%");
-            if (category.color != null) {
+            if (category.color != null && !category.color.trim().isEmpty()) {
                 progress.setProgressTintList(ColorStateList.valueOf(Color.parseColor(category.color)));
             }
         }

@@ -11,18 +11,19 @@ import shared.platform.app.network.core.ProfileRequest;
 import shared.platform.app.network.core.ResponseParser;
 
 /**
- * Reads an ICONS or TRANSLATIONS reply and stores it with its date: the icon URLs as the "ICONS"
- * cached value, the translations by their TR_ keys.
+ * Reads an ICONS or TRANSLATIONS reply and stores it with its date: the icon URLs (none when the
+ * world has no icons) as the "ICONS" cached value, the translations by their TR_ keys.
  */
 public class ResourcesParser extends ResponseParser {
 
     @Override
     protected ProfileRequest read(JSONObject json) throws JSONException {
         LanguageCache cache = LanguageCache.getInstance();
-        if (json.has("icons")) {
+        if (!json.has("translations")) {
             HashMap<String, String> values = cache.getEncryptedValues();
             values = values == null ? new HashMap<>() : values;
-            values.put("ICONS", json.getJSONObject("icons").toString());
+            JSONObject icons = json.optJSONObject("icons");
+            values.put("ICONS", (icons == null ? new JSONObject() : icons).toString());
             cache.setEncryptedValues(values);
             cache.putLong("KEY_ICONS_VERSION", json.getLong("date"));
         } else {
