@@ -2,6 +2,8 @@ package app.model;
 
 import android.graphics.Color;
 
+import common.util.AppUtils;
+
 import shared.platform.app.model.ThemeData;
 import shared.platform.data.FieldKey;
 import shared.platform.data.Model;
@@ -53,7 +55,7 @@ public class AppSettings extends Model {
 
     private int color(FieldKey key, int fallback) {
         String hex = getString(key);
-        return hex == null || hex.trim().isEmpty() ? fallback : Color.parseColor(hex);
+        return AppUtils.isBlank(hex) ? fallback : Color.parseColor(hex);
     }
 
     public String getWorldIconUrl() {

@@ -135,7 +135,7 @@ public abstract class ActivityResultHandler extends AppCompatActivity implements
         Request request = new Request("ICONS", "icons");
         request.addParam("appId", appId);
         request.addParam("language", language);
-        sendRequest(request, new ResourcesParser(), this);
+        sendRequest(request, new ResourcesParser(true), this);
     }
 
     /**
@@ -160,7 +160,7 @@ public abstract class ActivityResultHandler extends AppCompatActivity implements
         }
         Request request = new Request("TRANSLATIONS", "translations");
         request.addParam("language", AppContext.getInstance().getLanguage());
-        sendRequest(request, new ResourcesParser(), this);
+        sendRequest(request, new ResourcesParser(false), this);
         return true;
     }
 

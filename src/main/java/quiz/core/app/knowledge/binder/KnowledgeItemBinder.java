@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.Ids;
+import common.util.AppUtils;
 import quiz.core.app.model.KnowledgeCategory;
 
 /**
@@ -32,7 +33,7 @@ public class KnowledgeItemBinder {
             name.setText(category.name);
             progress.setProgress(category.value);
             value.setText(category.value + "%");
-            if (category.color != null && !category.color.trim().isEmpty()) {
+            if (!AppUtils.isBlank(category.color)) {
                 progress.setProgressTintList(ColorStateList.valueOf(Color.parseColor(category.color)));
             }
         }

@@ -15,15 +15,23 @@ import shared.platform.app.network.core.ResponseParser;
  * world has no icons) as the "ICONS" cached value, the translations by their TR_ keys.
  */
 public class ResourcesParser extends ResponseParser {
+    private final boolean icons;
+
+    /**
+     * icons: the reply is an ICONS one, else a TRANSLATIONS one.
+     */
+    public ResourcesParser(boolean icons) {
+        this.icons = icons;
+    }
 
     @Override
     protected ProfileRequest read(JSONObject json) throws JSONException {
         LanguageCache cache = LanguageCache.getInstance();
-        if (!json.has("translations")) {
+        if (icons) {
             HashMap<String, String> values = cache.getEncryptedValues();
             values = values == null ? new HashMap<>() : values;
-            JSONObject icons = json.optJSONObject("icons");
-            values.put("ICONS", (icons == null ? new JSONObject() : icons).toString());
+            JSONObject urls = json.optJSONObject("icons");
+            values.put("ICONS", (urls == null ? new JSONObject() : urls).toString());
             cache.setEncryptedValues(values);
             cache.putLong("KEY_ICONS_VERSION", json.getLong("date"));
         } else {
