@@ -54,7 +54,9 @@ public class RegistryTest extends AppTest {
     public void loginSavesCredentialsCountsTheLoginAndOpensTheProfile() throws Exception {
         RegistryActivity registry = registry(null);
         login(registry, "ana", "Secret123");
-        assertEquals(1L, awaitNext(registry, ProfileActivity.class).userId);
+        ProfileActivity profile = awaitNext(registry, ProfileActivity.class);
+        assertEquals(1L, profile.userId);
+        assertEquals("Profile", profile.getTitle().toString()); // the world's translations, in the first session
         assertTrue(AppContext.getInstance().hasSession());
         AccountEntry saved = AccountDefinitions.TABLE.findBy(AccountDefinitions.TABLE.appKey, wikiAccount().getString("appKey")).get(0);
         assertEquals(AppUtils.encodePassword("Secret123", true), saved.values.get(saved.keys.token));

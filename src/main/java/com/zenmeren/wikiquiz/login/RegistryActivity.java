@@ -472,12 +472,13 @@ public class RegistryActivity extends ActivityResultHandler implements ResponseL
                                 // Nothing navigates when isAppBlocked is true, but the login
                                 // counter request is still sent. User info is requested only when
                                 // no AppSettings exist yet and no request is already in flight.
-                                // Otherwise the flow goes straight to the permission step.
+                                // Otherwise newer translations are requested, and the permission
+                                // step follows their reply, or comes at once when none are newer.
                                 if (!isAppBlocked(accountManager.getMinVersion().longValue(), accountManager.getAppKey())) {
                                     if (!sendingInfo && AppSettings.getInstance() == null) {
                                         sendUserInfo();
                                         pendingNavigation = true;
-                                    } else {
+                                    } else if (!downloadTranslationsIfNeeded(accountManager.getTranslationsDate(), AppContext.getInstance().getTranslationsDate())) {
                                         PermissionHelper.startNextScreen((Context) this);
                                     }
                                 }
