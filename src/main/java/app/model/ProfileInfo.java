@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import common.util.AppUtils;
 import shared.platform.data.FieldKey;
 import shared.platform.data.Model;
 import shared.platform.data.Table;
@@ -93,7 +94,7 @@ public class ProfileInfo extends Model implements Parcelable {
     }
 
     public String getFullName() {
-        return ((getName() == null ? "" : getName()) + " " + (getLastName() == null ? "" : getLastName())).trim();
+        return (AppUtils.nonNull(getName()) + " " + AppUtils.nonNull(getLastName())).trim();
     }
 
     public String getEmail() {

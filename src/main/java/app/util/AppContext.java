@@ -9,6 +9,7 @@ import java.util.HashMap;
 import app.LanguageCache;
 import app.model.AccountManager;
 import app.model.ProfileInfo;
+import common.util.AppUtils;
 import shared.platform.app.model.AccountDefinitions;
 import shared.platform.app.model.AccountEntry;
 
@@ -59,7 +60,7 @@ public class AppContext {
      * user. False when there is no login or secret to save.
      */
     public boolean saveCredentials(long id, String login, String secret) {
-        if (login == null || login.isEmpty() || secret == null) {
+        if (AppUtils.isEmpty(login) || secret == null) {
             return false;
         }
         AccountEntry entry = new AccountEntry();
@@ -96,7 +97,7 @@ public class AppContext {
      * Binds the app to the world of this token. False for an empty token.
      */
     public boolean saveWorldToken(String worldToken) {
-        if (worldToken == null || worldToken.trim().isEmpty()) {
+        if (AppUtils.isBlank(worldToken)) {
             return false;
         }
         session().edit().putString("WORLD_TOKEN", worldToken).apply();

@@ -159,7 +159,6 @@ public abstract class ActivityResultHandler extends AppCompatActivity implements
             return false;
         }
         Request request = new Request("TRANSLATIONS", "translations");
-        request.addParam("language", AppContext.getInstance().getLanguage());
         sendRequest(request, new ResourcesParser(false), this);
         return true;
     }
