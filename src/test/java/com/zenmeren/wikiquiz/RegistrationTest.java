@@ -1,19 +1,23 @@
 package com.zenmeren.wikiquiz;
 
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 
 import com.zenmeren.wikiquiz.login.RegistryActivity;
 import com.zenmeren.wikiquiz.profile.ProfileActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import app.model.AppSettings;
 import d.f.d.autoregistry.AutoRegistryDialog;
 import lib.quiz.main.api.services.common.MessageResponse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 public class RegistrationTest extends AppTest {
@@ -39,13 +43,13 @@ public class RegistrationTest extends AppTest {
         RegistryActivity registry = RegistryTest.registry(null);
         AutoRegistryDialog dialog = open(registry);
         assertTrue(dialog.fieldViews.size() >= 9);
-        assertNull(((GradientDrawable) dialog.dynamicFieldsContainer.findViewWithTag("birthday").getBackground()).getColor());
         fill(dialog, "carlos", "Clave1234", "Carlos", "carlos@example.com", true);
         ProfileActivity profile = awaitNext(registry, ProfileActivity.class);
         assertTrue(profile.userId > 3);
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void invalidFieldsAreListedAndNothingIsSent() {
         RegistryActivity registry = RegistryTest.registry(null);
         AutoRegistryDialog dialog = open(registry);
@@ -54,6 +58,11 @@ public class RegistrationTest extends AppTest {
         assertTrue(message.contains(registry.getString(R.string.TR_DEBES_RELLENAR_LOS_CAMPOS_MARCADOS)));
         assertTrue(message.contains(registry.getString(R.string.TR_ACEPTAR_POLITICA)));
         assertTrue(message.contains(registry.getString(R.string.TR_ACEPTAR_POLITICA_DE_USO)));
+        Drawable birthday = dialog.dynamicFieldsContainer.findViewWithTag("birthday").getBackground();
+        Bitmap drawn = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        birthday.setBounds(0, 0, 40, 20);
+        birthday.draw(new Canvas(drawn));
+        assertNotEquals(AppSettings.getInstance().getMainColor(), drawn.getPixel(20, 10));
 
         fill(dialog, "a b", "short", "Ann", "not-an-email", true);
         message = ShadowToast.getTextOfLatestToast();
