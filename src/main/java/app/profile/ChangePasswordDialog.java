@@ -124,7 +124,7 @@ public class ChangePasswordDialog extends BaseDialog implements ResponseListener
                 }
 
                 // A mismatch is flagged only once the repeat field has text. An empty repeat field
-                // never disables Save.
+                // disables Save while the new password has text.
                 if (!StringHelper.isEmpty(repeatPasswordField) && !newPasswordField.getText().toString().equals(repeatPasswordField.getText().toString())) {
                     valid = false;
                     repeatPasswordError.setVisibility(View.VISIBLE);
@@ -133,6 +133,7 @@ public class ChangePasswordDialog extends BaseDialog implements ResponseListener
                     repeatPasswordError.setVisibility(View.GONE);
                     repeatPasswordOkIcon.setVisibility(View.VISIBLE);
                 } else {
+                    valid = valid && StringHelper.isEmpty(newPasswordField);
                     repeatPasswordError.setVisibility(View.GONE);
                     repeatPasswordOkIcon.setVisibility(View.GONE);
                 }

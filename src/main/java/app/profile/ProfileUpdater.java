@@ -74,10 +74,10 @@ public class ProfileUpdater implements Runnable {
             activity.updateFollowButton();
 
             // nombre
-            if ((AppUtils.isEmpty(response.profile.getName()) && AppUtils.isEmpty(response.profile.getLastName())) || (AppContext.getInstance().getUserId() != activity.userId && !AccountManager.getSession().isNameVisible() && !AccountManager.getSession().isLastNameVisible())) {
+            if ((AppUtils.isEmpty(response.profile.getName()) && AppUtils.isEmpty(response.profile.getLastName())) || (AppContext.getInstance().getUserId() != activity.userId && (AccountManager.getSession() == null || !AccountManager.getSession().isNameVisible() && !AccountManager.getSession().isLastNameVisible()))) {
                 // The name rows are hidden when both name parts are empty. They are also hidden
-                // when another user's profile is shown and the session hides both first and last
-                // name.
+                // when another user's profile is shown and there is no session or the session
+                // hides both first and last name.
                 activity.fullName.setVisibility(View.GONE);
                 activity.fullNameLabel.setVisibility(View.GONE);
             } else {
@@ -148,12 +148,12 @@ public class ProfileUpdater implements Runnable {
 
             // chat y reto
             if (AppContext.getInstance().getUserId() != activity.userId) {
-                if (AccountManager.getSession().hasPermission(19)) {
+                if (AccountManager.getSession() != null && AccountManager.getSession().hasPermission(19)) {
                     activity.chatIcon.setVisibility(View.VISIBLE);
                     activity.chatIcon.setOnClickListener(new ShareListListener(activity, response.profile));
                 }
 
-                if (AccountManager.getSession().canChallenge()) {
+                if (AccountManager.getSession() != null && AccountManager.getSession().canChallenge()) {
                     activity.challengeIcon.setVisibility(View.VISIBLE);
                     activity.challengeIcon.setOnClickListener(new OpenDetailListener(activity, response.profile));
                 }

@@ -201,7 +201,7 @@ public class StubServer {
             world = data.getJSONObject("worlds").optJSONObject(wt);
         }
         if (world != null && world.optBoolean("maintenance")) return reply(false).put("maintenance", true);
-        JSONObject account = world == null ? null : world.getJSONObject("account");
+        JSONObject account = world == null ? null : world.optJSONObject("account");
 
         switch (path) {
             case "world": {

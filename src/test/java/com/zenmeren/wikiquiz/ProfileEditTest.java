@@ -116,6 +116,7 @@ public class ProfileEditTest extends AppTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_edit_profile_change_password_new_password_error).getVisibility());
         assertFalse(save.isEnabled());
         password.setText("Nueva1234");
+        assertFalse(save.isEnabled()); // the repeat is still empty
         repeat.setText("Nueva12");
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_edit_profile_change_password_new_password_error2).getVisibility());
         repeat.setText("Nueva1234");

@@ -82,6 +82,13 @@ public class ProfileTest extends AppTest {
         assertEquals(View.VISIBLE, bob.challengeIcon.getVisibility());
         assertEquals(View.GONE, bob.verifyEmailButton.getVisibility());
         assertEquals("Smith", text(bob, R.id.tv_profile_user_name_lastname));
+
+        account.setExpiration(1); // no session: the names are hidden
+        account.save();
+        ProfileResponse again = new ProfileResponse();
+        again.profile = bob.profileUser;
+        new ProfileUpdater(bob, again).run();
+        assertEquals(View.GONE, bob.fullName.getVisibility());
     }
 
     @Test

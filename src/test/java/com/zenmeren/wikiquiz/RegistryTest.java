@@ -131,6 +131,9 @@ public class RegistryTest extends AppTest {
             assertEquals(server.baseUrl() + "videos/intro1.mp4", registry.videoBackground.videoUrl);
             assertEquals(View.GONE, registry.findViewById(R.id.btn_registry_account).getVisibility());
             assertEquals(View.GONE, registry.findViewById(R.id.tv_registry_login).getVisibility());
+            wikiAccount().put("registrationEnabled", true).remove("loginEnabled");
+            registry = registry(null);
+            assertEquals(View.GONE, registry.findViewById(R.id.tv_registry_login).getVisibility());
         } finally {
             world.getJSONObject("theme").getJSONObject("videoTheme").put("random", true);
             wikiAccount().put("registrationEnabled", true);

@@ -42,6 +42,13 @@ public class WorldFormTest extends AppTest {
     }
 
     @Test
+    public void worldWithoutAccountOpensRegistryWithoutItsButtons() throws Exception {
+        server.data.getJSONObject("worlds").getJSONObject("WIKI").remove("account");
+        RegistryActivity registry = awaitNext(typed("WIKI"), RegistryActivity.class);
+        assertEquals(View.GONE, registry.findViewById(R.id.btn_registry_account).getVisibility());
+    }
+
+    @Test
     public void spacesAreStrippedAndAnEmptyTokenIsRefused() {
         WorldFormActivity form = typed("W I K I");
         assertEquals("WIKI", ((EditText) form.findViewById(R.id.edit_world_form_token)).getText().toString());

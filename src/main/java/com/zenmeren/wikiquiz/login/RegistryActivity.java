@@ -115,10 +115,13 @@ public class RegistryActivity extends ActivityResultHandler implements ResponseL
             return;
         }
 
-        // The icon cache is cleared before resources are requested for the app id and language.
+        // The icon cache is cleared before resources are requested for the account's app id and
+        // the language. Without an account nothing is requested.
         resetIconCache();
 
-        requestResources(AccountManager.getSession().getAppId().longValue(), AppContext.getInstance().getLanguage());
+        if (currentAccount != null) {
+            requestResources(AccountManager.getSession().getAppId().longValue(), AppContext.getInstance().getLanguage());
+        }
 
         ImageView imageWorld = (ImageView) findViewById(Ids.img_registry_world_icon);
         ViewGroup accountBtn = (ViewGroup) findViewById(Ids.btn_registry_account);
@@ -162,7 +165,7 @@ public class RegistryActivity extends ActivityResultHandler implements ResponseL
             accountBtn.setVisibility(View.GONE);
         }
 
-        if (currentAccount != null && currentAccount.isRegistrationEnabled() && currentAccount.isLoginEnabled()) {
+        if (currentAccount != null && currentAccount.isRegistrationEnabled() != null && currentAccount.isRegistrationEnabled() && currentAccount.isLoginEnabled() != null && currentAccount.isLoginEnabled()) {
             loginBtn.setTypeface(FontProvider.getInstance().regular);
             loginBtn.setText(AppUtils.translate(StringIds.TR_YA_TENGO_CUENTA));
             loginBtn.setTextColor(!AppUtils.isBlank(theme.getLinkColorHex()) ? AppUtils.toTextColor(theme.getLinkColor()) : AppUtils.toTextColor(Color.WHITE));

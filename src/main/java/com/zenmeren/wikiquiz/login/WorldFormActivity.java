@@ -368,7 +368,7 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
 
                             if (AppUtils.isEmpty(usuario) || AppUtils.isEmpty(aux.password)) {
 
-                                if (!account.isIntegratedLogin()) {
+                                if (account == null || !account.isIntegratedLogin()) {
 
                                     Intent newUser = new Intent(this, RegistryActivity.class);
 

@@ -570,7 +570,7 @@ public class AutoRegistryDialog {
                         editText.setInputType(InputType.TYPE_CLASS_PHONE);
                     }else{
                         if(formField.key.equals("email")){
-                            editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         }
                     }
                     if(userData != null){
