@@ -1,4 +1,4 @@
-# Build step (DESIGN section 1): unpack the AARs, put their classes on the class path, link the resources with aapt into R.
+# Build step: unpack the AARs, put their classes on the class path, link the resources with aapt into R.
 set -e
 t=target; rm -rf $t/aar-x $t/generated-sources/r; mkdir -p $t/aar-x $t/classes $t/generated-sources/r $t/assets
 S=""; P=""
