@@ -20,7 +20,7 @@ import app.api.calls.user.UpdateUserParser;
 import app.api.calls.user.UpdateUserRequest;
 import app.api.calls.user.UpdateUserResponse;
 import app.model.ProfileInfo;
-import app.profile.AvatarClickListener2;
+import app.profile.WelcomeAvatarClickListener;
 import app.profile.CloseClickListener;
 import app.profile.EditorDoneListener;
 import app.profile.WelcomeFormWatcher;
@@ -82,7 +82,7 @@ public class WelcomeActivity extends ActivityResultHandler {
 
         avatar = (CircularImageView) findViewById(Ids.cimg_welcome_avatar);
         ImageLoader.getInstance().loadImage(AppUtils.nonNull(user.getAvatarUrl()), avatar, DrawableIds.ic_placeholder, null);
-        avatar.setOnClickListener(new AvatarClickListener2(this));
+        avatar.setOnClickListener(new WelcomeAvatarClickListener(this));
         findViewById(Ids.iv_welcome_close).setOnClickListener(new CloseClickListener(this));
 
         WelcomeFormWatcher watcher = new WelcomeFormWatcher(this);

@@ -1,6 +1,5 @@
 package app.profile;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.zenmeren.wikiquiz.profile.SelectAvatarImageActivity;
@@ -8,11 +7,11 @@ import com.zenmeren.wikiquiz.profile.WelcomeActivity;
 
 import app.model.AccountManager;
 
-public class AvatarClickListener2 implements View.OnClickListener {
+public class WelcomeAvatarClickListener implements View.OnClickListener {
 
     private final WelcomeActivity welcomeActivity;
 
-    public AvatarClickListener2 (final WelcomeActivity welcomeActivity) {
+    public WelcomeAvatarClickListener (final WelcomeActivity welcomeActivity) {
         this.welcomeActivity = welcomeActivity;
     }
 
@@ -22,7 +21,7 @@ public class AvatarClickListener2 implements View.OnClickListener {
         if(AccountManager.getSession().getRegisterMode() == 1) {
             welcomeActivity.registerPrompt.show();
         } else {
-            SelectAvatarImageActivity.start((Activity) welcomeActivity);
+            SelectAvatarImageActivity.start(welcomeActivity);
         }
     }
 }
