@@ -306,7 +306,7 @@ public class ChangePasswordDialog extends BaseDialog implements ResponseListener
                             break;
                     }
                 } else {
-                    AppUtils.showMessage((Context) hostContext, AppUtils.translate(StringIds.TR_ERROR_ACTUALIZANDO_DATOS_DE_USUARIO));
+                    AppUtils.showMessage(hostContext, AppUtils.translate(StringIds.TR_ERROR_ACTUALIZANDO_DATOS_DE_USUARIO));
                 }
             }
         });
@@ -320,9 +320,9 @@ public class ChangePasswordDialog extends BaseDialog implements ResponseListener
             @Override
             public void run() {
                 if (error != null && !AppUtils.isBlank(error.message)) {
-                    AppUtils.showMessage((Context) hostContext, error.message);
+                    AppUtils.showMessage(hostContext, error.message);
                 } else {
-                    AppUtils.showMessage((Context) hostContext, AppUtils.translate(StringIds.TR_ERROR_ACTUALIZANDO_DATOS_DE_USUARIO));
+                    AppUtils.showMessage(hostContext, AppUtils.translate(StringIds.TR_ERROR_ACTUALIZANDO_DATOS_DE_USUARIO));
                 }
             }
         });

@@ -1,6 +1,5 @@
 package com.zenmeren.wikiquiz.login;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -407,7 +406,7 @@ public class RegistryActivity extends ActivityResultHandler implements ResponseL
                     }
                     // falls through
                 case TRANSLATIONS:
-                    PermissionHelper.startNextScreen((Context) this);
+                    PermissionHelper.startNextScreen(this);
                     break;
                 case INCREMENT_LOGIN:
                     setResult(1111);
@@ -482,7 +481,7 @@ public class RegistryActivity extends ActivityResultHandler implements ResponseL
                                         sendUserInfo();
                                         pendingNavigation = true;
                                     } else if (!downloadTranslationsIfNeeded(accountManager.getTranslationsDate(), AppContext.getInstance().getTranslationsDate())) {
-                                        PermissionHelper.startNextScreen((Context) this);
+                                        PermissionHelper.startNextScreen(this);
                                     }
                                 }
                                 final long uid = profileInfo.getId();
@@ -559,7 +558,7 @@ public class RegistryActivity extends ActivityResultHandler implements ResponseL
                     break;
                 // A failed translation request still goes on to the permission step.
                 case TRANSLATIONS:
-                    PermissionHelper.startNextScreen((Context) this);
+                    PermissionHelper.startNextScreen(this);
                     break;
                 // A failed icon request leaves the icons as they were.
                 case ICONS:
@@ -591,7 +590,7 @@ public class RegistryActivity extends ActivityResultHandler implements ResponseL
                     adBonus, pValues, lAttrValues);
             // The image parameter is added only when the encoded picture is non-empty.
             if (!AppUtils.isEmpty(picData) && !AppUtils.isEmpty(picData)) {
-                request.addParam("image", (Object) picData);
+                request.addParam("image", picData);
             }
             sendRequest(request, new LoginResponseParser(), this);
         }

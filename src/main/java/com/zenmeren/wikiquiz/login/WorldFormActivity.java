@@ -1,6 +1,5 @@
 package com.zenmeren.wikiquiz.login;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -259,14 +258,14 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
 
                         if (!this.downloadTranslationsIfNeeded(userProfileId, AppContext.getInstance().getTranslationsDate())) {
 
-                            PermissionHelper.startNextScreen((Context) this);
+                            PermissionHelper.startNextScreen(this);
                         }
 
                         return;
 
                     case 3:
 
-                        PermissionHelper.startNextScreen((Context) this);
+                        PermissionHelper.startNextScreen(this);
                         return;
 
                     case 1:
@@ -470,7 +469,7 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
 
                             if (!update) {
 
-                                PermissionHelper.startNextScreen((Context) this);
+                                PermissionHelper.startNextScreen(this);
                             }
 
                             ((WikiQuizApplication) AppContext.application).onLoginFinished();
@@ -507,14 +506,14 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
 
                         if (!this.downloadTranslationsIfNeeded(userProfileId, AppContext.getInstance().getTranslationsDate())) {
 
-                            PermissionHelper.startNextScreen((Context) this);
+                            PermissionHelper.startNextScreen(this);
                         }
 
                         return;
 
                     case 4:
 
-                        PermissionHelper.startNextScreen((Context) this);
+                        PermissionHelper.startNextScreen(this);
 
                         return;
 

@@ -767,7 +767,7 @@ public class ProfileActivity extends ActivityResultHandler implements ResponseLi
         // Set user account parameters
         updateRequest.setUser(user);
         if (!AppUtils.isEmpty(avatarPath) && !AppUtils.isEmpty(avatarPath)) {
-            updateRequest.addParam("image", (Object) avatarPath);
+            updateRequest.addParam("image", avatarPath);
         }
         sendRequest(updateRequest, new UpdateUserParser(), ProfileActivity.this);
     }
