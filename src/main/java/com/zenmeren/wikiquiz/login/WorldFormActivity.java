@@ -422,10 +422,10 @@ public class WorldFormActivity extends ActivityResultHandler implements Response
                             uiHandler.post(() -> WikiQuizApplication.getInstance().reloadResources());
                         }
 
-                        AppSettings settings1 = obj.appSettings;
-                        settings1.setExpiration(Long.MAX_VALUE);
-                        settings1.save();
-                        settings1.apply();
+                        AppSettings appSettings = obj.appSettings;
+                        appSettings.setExpiration(Long.MAX_VALUE);
+                        appSettings.save();
+                        appSettings.apply();
 
                         //Guardar perfil
                         ProfileInfo perfil = obj.profile;
